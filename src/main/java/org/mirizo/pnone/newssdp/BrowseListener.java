@@ -1,0 +1,13 @@
+package org.mirizo.pnone.newssdp;
+
+import cn.goland.newssdp.NewSsdp;
+
+public interface BrowseListener {
+
+    /**
+     * info is "refresh.find.vmsserver" or "refresh.remove.vmsserver". The call is made while
+     * SsdpBrowser.lock is held.
+     */
+    void onBrowse(String info, NewSsdp.SStateInfo ssInfo);
+
+}
