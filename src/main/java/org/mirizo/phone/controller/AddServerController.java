@@ -153,7 +153,7 @@ public class AddServerController extends RequestController implements View.OnFoc
             PreferenceUtil.saveInt(activity, "server_port", serverPort);
             PreferenceUtil.saveString(activity, "server_uuid", stateInfo.device_uuid_);
 
-            MiriZoApp.getInstance().post(new Event("refresh.add.server", server));
+            MiriZoApp.getInstance().postEvent(new Event("refresh.add.server", server));
             activity.finish();
 
             Intent intent = new Intent(activity, TasksListActivity.class);

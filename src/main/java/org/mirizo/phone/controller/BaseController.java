@@ -24,6 +24,31 @@ public abstract class BaseController {
         this.handler = handler;
 	}
 	
+	/**
+	 * Lifecycle hooks the screens call; a controller overrides those it needs.
+	 */
+	public void initData() {
+	}
+
+	public void initView(View rootView) {
+	}
+
+	public void onStart() {
+	}
+
+	public void onStop() {
+	}
+
+	public void onDestroy() {
+	}
+
+	/**
+	 * Drops the controller's event listeners, which onDestroy releases unless overridden.
+	 */
+	public void unregisterEvents() {
+	    onDestroy();
+	}
+
 	public void enableToast() {
         toastEnabled = true;
     }

@@ -51,7 +51,7 @@ public class MessageController extends RequestController implements SwipeRefresh
     @Override
     public void initData() {
         adapter = new MessageAdapter(activity);
-        MiriZoApp.getInstance().registerListener(this);
+        MiriZoApp.getInstance().addEventListener(this);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class MessageController extends RequestController implements SwipeRefresh
         if ((list == null || list.size() == 0) && !refreshing) {
             showLoading();
         }
-        String host = AppInfo.caller;
-        String appversion = AppUtils.getVersionName(activity.getApplicationContext());
-        String deviceCode = AppUtils.getDeviceId(activity.getApplicationContext());
+        String host = AppInfo.CALLER;
+        String appversion = AppUtils.getAppVersion(activity.getApplicationContext());
+        String deviceCode = AppUtils.getRequestId(activity.getApplicationContext());
         post(buildPageParams(offset, 30),
                 "http://mobilepush.vendor.example/message/index?caller=" + host + "&appversion=" + appversion + "&requestid=" + deviceCode,
                 MessageInfo.class, new Response.Listener() {
@@ -235,7 +235,7 @@ public class MessageController extends RequestController implements SwipeRefresh
 
     @Override
     public void onDestroy() {
-        MiriZoApp.getInstance().unregisterListener(this);
+        MiriZoApp.getInstance().removeEventListener(this);
     }
 
     public AbsListView.OnScrollListener createScrollListener() {

@@ -57,7 +57,7 @@ public abstract class RequestController extends BaseController {
         JSONObject json = new JSONObject();
         try {
             String deviceId = DeviceIdProvider.getDeviceId(activity.getApplicationContext());
-            String deviceToken = FirebaseInstanceId.getInstance().d();
+            String deviceToken = FirebaseInstanceId.getInstance().getToken();
             // Fall back to the Firebase token when no device id is available
             if (TextUtils.isEmpty(deviceId)){
                 deviceId = deviceToken;

@@ -41,7 +41,7 @@ public class ScanController extends BaseController implements View.OnClickListen
     @Override
     public void initData() {
         wifiConnected = LocalIpProvider.isWifiConnected(activity);
-        MiriZoApp.getInstance().registerListener(this);
+        MiriZoApp.getInstance().addEventListener(this);
 
     }
 
@@ -131,7 +131,7 @@ public class ScanController extends BaseController implements View.OnClickListen
     }
 
     public void unregisterEvents() {
-        MiriZoApp.getInstance().unregisterListener(this);
+        MiriZoApp.getInstance().removeEventListener(this);
         handler.removeCallbacks(timeoutTask);
         handler.removeCallbacksAndMessages(null);
 

@@ -78,7 +78,7 @@ public class SettingController extends BaseController implements View.OnClickLis
                     PreferenceUtil.remove(activity, "user.token");
                     PreferenceUtil.remove(activity, "user.password");
                     PreferenceUtil.remove(activity, "user.email");
-                    MiriZoApp.getInstance().setLogin(false);
+                    MiriZoApp.getInstance().setLoggedIn(false);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -61,7 +61,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
     public void register() {
         // The network state is read once here. After that only the connect and disconnect events
         // change it, and loadServers checks it.
-        networkConnected = LocalIpProvider.isConnected(activity);
+        networkConnected = LocalIpProvider.isWifiConnected(activity);
         BrowseDispatcher.getInstance().addListener(this);
         MiriZoApp.getInstance().addEventListener(this);
     }
@@ -119,7 +119,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
 
     //用户选择服务器地址时调用
     private void connectServer(int position) {
-        List<Server> dataList = adapter.getServers();
+        List<Server> dataList = adapter.getData();
         if (dataList != null) {
             // The position must be inside the adapter's list; an index outside it throws.
             Server server = dataList.get(position);
@@ -230,7 +230,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             if (mlist.size() > 0) {
                 emptyText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                adapter.setServers(mlist, true);
+                adapter.setData(mlist, true);
                 //自动连接服务器
                 if (mlist.size() == 1) {
                     connectServer(0);
@@ -297,7 +297,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
         if (server == null) {
             return;
         }
-        List<Server> data = adapter == null ? null : adapter.getServers();
+        List<Server> data = adapter == null ? null : adapter.getData();
         if (data == null) {
             data = new ArrayList<>();
         }
@@ -309,7 +309,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             data.remove(position);
         }
         data.add(0, server);
-        adapter.setServers(data, true);
+        adapter.setData(data, true);
 
         // The selection, view changes and service starts run on the UI thread, whichever thread
         // calls updateServer.
@@ -371,7 +371,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
         // the listed entry through equals.
         Server server = new Server(null, servername, null, null, ip, port, type, "VidOnMe", null, null, 0, mUuid, version, protocol, vtxPort, tcpPort, tokenId);
 
-        List<Server> data = adapter.getServers();
+        List<Server> data = adapter.getData();
         if (data != null && data.size() > 0) {
             // The shared list is changed in place on the calling thread; only the redraw is posted
             // to the UI thread.
@@ -403,7 +403,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
     private void judgeServers(SStateInfo stateInfo) {
         Logger.info(" TaskController judgeServers");
         String type = stateInfo.service_type_;
-        List<Server> data = adapter.getServers();
+        List<Server> data = adapter.getData();
         String mUuid = stateInfo.device_uuid_;
         String servername = stateInfo.device_name_;
         String ip = stateInfo.service_hostip_;
@@ -429,7 +429,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
 
             data.add(server);
 
-            adapter.setServers(data, false);
+            adapter.setData(data, false);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -448,7 +448,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             } else {
                 data.add(0, server);
             }
-            adapter.setServers(data, false);
+            adapter.setData(data, false);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -483,7 +483,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    List<Server> data = adapter.getServers();
+                    List<Server> data = adapter.getData();
                     if (data != null) {
                         if (data.size() == 1) {
                             connectServer(0);

@@ -70,7 +70,7 @@ public class TasksListController extends RequestController implements View.OnCli
 	 * here. A port of 0 means no server is stored.
 	 */
 	private String serverIp = PreferenceUtil.getString2(activity, "server_ip", "");
-	private int serverPort = PreferenceUtil.getInt(activity, "server_port", 0);
+	private int serverPort = PreferenceUtil.getInt2(activity, "server_port", 0);
 	private String taskUrl;
 	private Object lock = new Object();
 	private boolean networkConnected = false;
@@ -87,7 +87,7 @@ public class TasksListController extends RequestController implements View.OnCli
 		// Views are set up before the listeners are registered, because the network and browse
 		// callbacks touch them.
 		initViews();
-		networkConnected = LocalIpProvider.isNetworkConnected(activity);
+		networkConnected = LocalIpProvider.isWifiConnected(activity);
 		BrowseDispatcher.getInstance().addListener(this);
 		MiriZoApp.getInstance().addEventListener(this);
 	}

@@ -49,7 +49,7 @@ public class RegisterService extends IntentService {
         if (!TextUtils.isEmpty(ip) && port > 0) {
             JSONObject jsonObject = new JSONObject();
             String imei = DeviceIdProvider.getDeviceId(getApplicationContext());
-            String firebaseInstanceId = FirebaseInstanceId.a().d();
+            String firebaseInstanceId = FirebaseInstanceId.getInstance().getToken();
             // When no device id is available, the value fetched just above is sent instead.
             if (TextUtils.isEmpty(imei)) {
                 imei = firebaseInstanceId;

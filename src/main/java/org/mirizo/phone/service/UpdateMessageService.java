@@ -81,7 +81,7 @@ public class UpdateMessageService extends IntentService {
     private String buildUpdateJson(String messageIds) {
         try {
             String imei = DeviceIdProvider.getDeviceId(getApplicationContext());
-            String firebaseInstanceId = FirebaseInstanceId.a().d();
+            String firebaseInstanceId = FirebaseInstanceId.getInstance().getToken();
             // When no device id is available, the value fetched just above is sent instead.
             if (TextUtils.isEmpty(imei)) {
                 imei = firebaseInstanceId;

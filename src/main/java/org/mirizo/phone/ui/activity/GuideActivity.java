@@ -46,10 +46,10 @@ public class GuideActivity extends BaseActivity {
         // RGB_565 takes 2 bytes per pixel instead of 4 for ARGB_8888; a 1080x1920 background needs
         // about 4.1 MB instead of 8.3 MB.
         imageOptions = new DisplayImageOptions.Builder()
-                .b(false)
-                .c(false)
-                .d(true)
-                .a(false)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .resetViewBeforeLoading(false)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         // imageOptions must already be built here, since the adapter's pages pass it to

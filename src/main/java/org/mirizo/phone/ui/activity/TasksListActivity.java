@@ -20,7 +20,7 @@ public class TasksListActivity extends BaseActivity {
         setContentView(R.layout.fragment_tasks_list);
         // The Handler is created on the main thread, so it posts to the main looper.
         presenter = new TasksListController(this, new Handler());
-        presenter.registerListeners();
+        presenter.initData();
         presenter.fetchTaskInfo();
 
     }

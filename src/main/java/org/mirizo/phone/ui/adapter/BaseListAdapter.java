@@ -35,11 +35,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return this.items == null ? null : this.items.get(i);
     }
 
-    public List<T> getItems() {
+    public List<T> getData() {
         return items;
     }
 
-    public void setItems(List<T> items, boolean notify) {
+    public void setData(List<T> items, boolean notify) {
         this.items = items;
         if (notify) {
             this.notifyDataSetChanged();
@@ -50,7 +50,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * Appends into the held list, which must therefore be mutable. When no list is held yet, the
      * given list is kept itself, not copied.
      */
-    public void addItems(List<T> items, boolean notify) {
+    public void addData(List<T> items, boolean notify) {
         if (this.items != null) {
             this.items.addAll(items);
         } else {

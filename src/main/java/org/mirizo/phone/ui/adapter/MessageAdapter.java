@@ -36,12 +36,12 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
      * Decodes images as RGB_565, which uses two bytes per pixel rather than four.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true)
-            .c(true)
-            .a(R.drawable.message_bg)
-            .b(R.drawable.message_bg)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnLoading(R.drawable.message_bg)
+            .showImageForEmptyUri(R.drawable.message_bg)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .displayer(new com.nostra13.universalimageloader.b.c.b(10))
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
             .build();
 
 
@@ -61,7 +61,7 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
     public int getItemViewType(int position) {
         // With the footer enabled, the last element of items is drawn as the footer. That
         // element's own message is never shown.
-        if (isFootEnabled() && position == items.size() - 1) {
+        if (isShowLoadMore() && position == items.size() - 1) {
             Logger.info("MessageAdapter getView position" + position + "fot" + items.size());
             return TYPE_FOOT;
         }
@@ -205,7 +205,7 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
         }
 
 
-        setFootStatus(0);
+        setLoadMoreStatus(0);
 
         return footView;
     }
@@ -213,7 +213,7 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
     /**
      * Has no effect until the footer has been built by the list.
      */
-    public void setFootStatus(int status) {
+    public void setLoadMoreStatus(int status) {
 
 
         if (footView != null) {
@@ -221,12 +221,12 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
         }
     }
 
-    public FootView getFootView() {
+    public FootView getLoadMoreView() {
         return footView;
     }
 
 
-    public boolean isFootEnabled() {
+    public boolean isShowLoadMore() {
         return footEnabled;
     }
 
@@ -234,7 +234,7 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
      * Changes what getItemViewType returns for the last row. The list only redraws after
      * notifyDataSetChanged.
      */
-    public void setFootEnabled(boolean footEnabled) {
+    public void setShowLoadMore(boolean footEnabled) {
         this.footEnabled = footEnabled;
     }
 

@@ -23,7 +23,7 @@ public class TaskFragment extends BaseMessageFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new TaskPresenter(getActivity(), new Handler());
-        presenter.initData();
+        presenter.register();
     }
 
     @Override
@@ -37,8 +37,8 @@ public class TaskFragment extends BaseMessageFragment {
         super.onActivityCreated(savedInstanceState);
         // The views must be wired before loadTasks fills them. There is no null check, since
         // onCreate always sets presenter.
-        presenter.initView(rootView);
-        presenter.loadTasks();
+        presenter.initViews(rootView);
+        presenter.loadServers();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TaskFragment extends BaseMessageFragment {
         super.onDestroy();
 
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.unregister();
         }
     }
 }

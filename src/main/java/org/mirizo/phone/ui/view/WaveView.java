@@ -134,9 +134,9 @@ public class WaveView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else if (specMode == MeasureSpec.AT_MOST) {
-            result = Math.min(DensityUtil.dp2px(getContext(), 30), specSize);
+            result = Math.min(DensityUtil.dip2px(getContext(), 30), specSize);
         } else {
-            result = DensityUtil.dp2px(getContext(), 30);
+            result = DensityUtil.dip2px(getContext(), 30);
         }
         return result;
     }

@@ -15,11 +15,11 @@ import org.mirizo.phones.R;
  * Marks the row whose uuid equals the selected uuid. The selection is read from the "server_uuid"
  * preference when the adapter is created.
  */
-public class ServerAdapter extends BaseListAdapter<Server> {
+public class ServerListAdapter extends BaseListAdapter<Server> {
 
     private String selectedUuid = null;
 
-    public ServerAdapter(Context context) {
+    public ServerListAdapter(Context context) {
         super(context);
         this.selectedUuid = PreferenceUtil.getString2(context, "server_uuid", null);
     }
