@@ -436,6 +436,8 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                    emptyText.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }
             });
 

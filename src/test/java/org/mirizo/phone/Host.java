@@ -1,0 +1,116 @@
+package org.mirizo.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.goland.newssdp.NewSsdp;
+import standin.MediaServer;
+
+/**
+ * What Android does for the app and Robolectric leaves to the test: the network, running the
+ * services the app starts, and waiting for work on other threads.
+ */
+final class Host {
+
+    private Host() {
+    }
+
+    static MiriZoApp app() {
+        return MiriZoApp.getInstance();
+    }
+
+    /** Makes the active network a connected Wi-Fi, or none. */
+    static void wifi(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Creates and starts each service the app has asked to start since the last call. */
+    static void runStartedServices() {
+        Intent intent;
+        int id = 1;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, id++);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the app started, skipping system screens such as permission requests. */
+    static Intent nextStartedActivity() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Creates, starts and resumes the activity as Android would for the intent. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** Runs the main looper and gives other threads time until the condition holds; fails after 10 s. */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+
+    /** The media-server stand-in on 127.0.0.1 with free ports; SSDP searches go to it. */
+    static MediaServer mediaServer() throws Exception {
+        MediaServer server = MediaServer.fromFile("stubs/servers/media.json", "127.0.0.1:0", 0);
+        server.start();
+        System.setProperty("newssdp.address", server.ssdpAddress());
+        return server;
+    }
+
+    /** Ends what a test left running: the stand-in and the app's SSDP browsing. */
+    static void shutDown(MediaServer server) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (!started.get(i).get().isDestroyed()) {
+                started.get(i).pause().stop().destroy();
+            }
+        }
+        started.clear();
+        NewSsdp.stop();
+        NewSsdp.ssdpUnInit();
+        if (server != null) {
+            server.stop();
+        }
+    }
+}
