@@ -4,21 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.goland.newssdp.NewSsdp;
+import standin.CloudServer;
 import standin.MediaServer;
 
 /**
@@ -41,11 +49,16 @@ final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Creates and starts each service the app has asked to start since the last call. */
-    static void runStartedServices() {
+    /**
+     * Creates and starts each service the app has asked to start since the last call; returns their
+     * class names in order.
+     */
+    static List<String> runStartedServices() {
+        List<String> names = new ArrayList<>();
         Intent intent;
         int id = 1;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            names.add(intent.getComponent().getClassName());
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 Robolectric.buildService(type, intent).create().startCommand(0, id++);
@@ -53,6 +66,7 @@ final class Host {
                 throw new AssertionError(e);
             }
         }
+        return names;
     }
 
     /** The next activity the app started, skipping system screens such as permission requests. */
@@ -68,8 +82,12 @@ final class Host {
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /** Creates, starts and resumes the activity as Android would for the intent. */
+    /**
+     * Creates, starts and resumes the activity as Android would for the intent, in an app that the
+     * splash has initialised.
+     */
     static <T extends Activity> T start(Class<T> type, Intent intent) {
+        app().initialize();
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
@@ -99,8 +117,49 @@ final class Host {
         return server;
     }
 
+    /** The cloud stand-in on 127.0.0.1 with a free port; the three cloud settings point at it. */
+    static CloudServer cloudServer() throws Exception {
+        CloudServer cloud = CloudServer.fromFile("stubs/servers/cloud.json", 0);
+        cloud.start();
+        for (String setting : new String[]{"mirizo.api", "mirizo.push", "mirizo.auth"}) {
+            System.setProperty(setting, cloud.baseUrl());
+        }
+        return cloud;
+    }
+
+    /**
+     * Records the work the app enqueues for a JobIntentService, which Robolectric's job scheduler
+     * keeps but never runs: each piece of work is a JobWorkItem made around the app's intent.
+     */
+    @Implements(JobWorkItem.class)
+    public static class WorkQueue {
+        static final List<Intent> enqueued = new ArrayList<>();
+
+        @RealObject
+        private JobWorkItem item;
+
+        @Implementation
+        protected void __constructor__(Intent intent) {
+            enqueued.add(intent);
+            Shadow.invokeConstructor(JobWorkItem.class, item, ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+        }
+    }
+
+    /** Runs the enqueued work as the job scheduler would, each item through onHandleWork. */
+    static void runEnqueuedWork() throws Exception {
+        while (!WorkQueue.enqueued.isEmpty()) {
+            Intent intent = WorkQueue.enqueued.remove(0);
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+            Method onHandleWork = type.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            onHandleWork.invoke(service, intent);
+        }
+    }
+
     /** Ends what a test left running: the stand-in and the app's SSDP browsing. */
     static void shutDown(MediaServer server) {
+        WorkQueue.enqueued.clear();
         for (int i = started.size() - 1; i >= 0; i--) {
             if (!started.get(i).get().isDestroyed()) {
                 started.get(i).pause().stop().destroy();

@@ -135,7 +135,7 @@ public class MessageController extends RequestController implements SwipeRefresh
         String appversion = AppUtils.getAppVersion(activity.getApplicationContext());
         String deviceCode = AppUtils.getRequestId(activity.getApplicationContext());
         post(buildPageParams(offset, 30),
-                "http://mobilepush.vendor.example/message/index?caller=" + host + "&appversion=" + appversion + "&requestid=" + deviceCode,
+                System.getProperty("mirizo.push", "http://mobilepush.vendor.example") + "/message/index?caller=" + host + "&appversion=" + appversion + "&requestid=" + deviceCode,
                 MessageInfo.class, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {

@@ -47,7 +47,7 @@ public abstract class RequestController extends BaseController {
 
     public void requestLogin(Map<String, String> emailAndPassword, final Response.Listener<JSONObject> listener, final Response.ErrorListener errorListener) {
         final RequestQueue queue = MiriZoApp.getInstance().getRequestQueue();
-        String url = "https://auth.example/auth/member.php?a=login";
+        String url = System.getProperty("mirizo.auth", "https://auth.example") + "/auth/member.php?a=login";
         FormRequest request = new FormRequest(Request.Method.POST, url, emailAndPassword, listener, errorListener);
         request.setRetryPolicy(new DefaultRetryPolicy(30000, retryCount, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);

@@ -58,7 +58,7 @@ public class SendFCMInfoService extends JobIntentService {
             String appVersion = AppUtils.getAppVersion(getApplicationContext());
             String requestId = AppUtils.getRequestId(getApplicationContext());
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
-            String url = "http://api.example/device/update";
+            String url = System.getProperty("mirizo.api", "http://api.example") + "/device/update";
             Request request = new Request.Builder()
                     .url(url + "?caller=" + caller
                             + "&appversion=" + appVersion

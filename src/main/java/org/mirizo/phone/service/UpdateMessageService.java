@@ -43,7 +43,7 @@ public class UpdateMessageService extends IntentService {
             String appVersion = AppUtils.getAppVersion(getApplicationContext());
             String requestId = AppUtils.getRequestId(getApplicationContext());
             RequestBody requestBody = RequestBody.create(AppInfo.MEDIA_TYPE, buildUpdateJson(messageIds));
-            String url = "http://api.example/message/device_update_message";
+            String url = System.getProperty("mirizo.api", "http://api.example") + "/message/device_update_message";
             Request request = new Request.Builder()
                     .url(url + "?caller=" + caller
                             + "&appversion=" + appVersion
