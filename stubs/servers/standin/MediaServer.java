@@ -193,6 +193,40 @@ public class MediaServer {
                 result.addProperty("tcpport", text("tcpport"));
                 return result(result);
             }
+            case "task.list": {
+                JsonObject ret = new JsonObject();
+                ret.add("workitems", state.has("tasks") ? state.get("tasks") : new JsonArray());
+                return ret(true, ret);
+            }
+            case "message.get": {
+                JsonObject ret = new JsonObject();
+                synchronized (state) {
+                    ret.add("msgs", state.has("messages") ? state.remove("messages") : new JsonArray());
+                    state.add("messages", new JsonArray());
+                }
+                return ret(true, ret);
+            }
+            case "device.register": {
+                boolean complete = true;
+                for (String field : new String[]{"ip", "device_name", "port", "device_id", "device"}) {
+                    complete &= params.has(field) && !params.get(field).isJsonNull()
+                            && !params.get(field).getAsString().isEmpty();
+                }
+                if (complete) {
+                    devices.put(params.get("device_id").getAsString(), params);
+                }
+                JsonObject ret = new JsonObject();
+                ret.addProperty("result", complete ? "success" : "missing device fields");
+                return ret(complete, ret);
+            }
+            case "device.heartbeat": {
+                String deviceId = params.has("device_id") ? params.get("device_id").getAsString() : "";
+                boolean known = devices.containsKey(deviceId);
+                if (known) {
+                    heartbeats.put(deviceId, System.currentTimeMillis());
+                }
+                return ret(known, new JsonObject());
+            }
             default:
                 return error(-32601, "Method not found: " + method);
         }

@@ -34,6 +34,7 @@ public class NotifyRecever extends BroadcastReceiver {
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             Bundle bundle = new Bundle();
             bundle.putString("app_dead", "app_dead");
+            intent2.putExtra("app_dead", bundle);
             context.startActivity(intent2);
         }
     }

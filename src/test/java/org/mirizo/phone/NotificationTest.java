@@ -1,0 +1,108 @@
+package org.mirizo.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.gson.JsonArray;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mirizo.phone.service.NotificationService;
+import org.mirizo.phone.ui.activity.MainActivity;
+import org.mirizo.phone.ui.activity.SplashActivity;
+import org.mirizo.phone.ui.activity.TasksListActivity;
+import org.mirizo.phone.util.PreferenceUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.MediaServer;
+
+/**
+ * J14: NotificationService polls the saved server and, while no screen of the app shows, posts
+ * its newest message; the notification's tap reopens the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+
+    private MediaServer server;
+    private NotificationManager notifications;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.mediaServer();
+        PreferenceUtil.saveString(Host.app(), "server_ip", "127.0.0.1");
+        PreferenceUtil.saveInt(Host.app(), "server_port", server.httpPort());
+        notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.app().initialize();
+    }
+
+    @After
+    public void tearDown() {
+        Host.shutDown(server);
+    }
+
+    private void queue(String... messages) {
+        JsonArray queued = new JsonArray();
+        for (String message : messages) {
+            queued.add(message);
+        }
+        server.state.add("messages", queued);
+    }
+
+    @Test
+    public void aQueuedMessageBecomesANotificationWhoseTapReopensTheTaskList() throws Exception {
+        queue("First", "Disk%20space%20low+on+server");
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        Host.waitFor(() -> shadowOf(notifications).size() == 1);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Disk space low on server", shadowOf(posted).getContentText().toString());
+
+        queue("Later");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.waitFor(() -> shadowOf(notifications).size() == 2);
+
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        Host.app().sendBroadcast(tap);
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+        Set<String> reopened = new HashSet<>();
+        reopened.add(Host.nextStartedActivity().getComponent().getClassName());
+        reopened.add(Host.nextStartedActivity().getComponent().getClassName());
+        assertEquals(Set.of(MainActivity.class.getName(), TasksListActivity.class.getName()), reopened);
+    }
+
+    @Test
+    public void noNotificationWhileAScreenShowsAndATapWithoutTheProcessColdStarts() throws Exception {
+        queue("Hidden");
+        MainActivity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        Host.waitFor(() -> server.state.getAsJsonArray("messages").size() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).size());
+        Host.nextStartedActivity();
+
+        ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.emptyList());
+        Host.app().sendBroadcast(new Intent(Host.app(), org.mirizo.phone.ui.broadcast.NotifyRecever.class));
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
+        Intent launch = Host.nextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        Bundle appDead = launch.getBundleExtra("app_dead");
+        assertTrue(appDead != null && "app_dead".equals(appDead.getString("app_dead")));
+    }
+}
