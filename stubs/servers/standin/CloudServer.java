@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -83,13 +82,7 @@ public class CloudServer {
             answer = new JsonObject();
             answer.addProperty("cscode", 400);
         }
-        int status = answer == null ? 404 : 200;
-        byte[] out = (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, out.length);
-        try (OutputStream stream = exchange.getResponseBody()) {
-            stream.write(out);
-        }
+        MediaServer.respond(exchange, answer == null ? 404 : 200, answer == null ? new JsonObject() : answer);
     }
 
     private JsonObject answer(String path, String body) {
@@ -162,7 +155,7 @@ public class CloudServer {
     private JsonObject signIn(Map<String, String> form) {
         String email = form.getOrDefault("email", "");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            return error(100003, "email format");
+            return MediaServer.error(100003, "email format");
         }
         for (JsonElement account : state.getAsJsonArray("accounts")) {
             JsonObject entry = account.getAsJsonObject();
@@ -177,7 +170,7 @@ public class CloudServer {
                 return answer;
             }
         }
-        return error(100002, "wrong email or password");
+        return MediaServer.error(100002, "wrong email or password");
     }
 
     private Set<String> readBy(String deviceId) {
@@ -191,15 +184,6 @@ public class CloudServer {
     private static JsonObject code(int cscode) {
         JsonObject answer = new JsonObject();
         answer.addProperty("cscode", cscode);
-        return answer;
-    }
-
-    private static JsonObject error(int code, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("code", code);
-        error.addProperty("message", message);
-        JsonObject answer = new JsonObject();
-        answer.add("error", error);
         return answer;
     }
 

@@ -171,9 +171,14 @@ public class MediaServer {
         } catch (RuntimeException e) {
             answer = error(-32700, "Parse error");
         }
+        respond(exchange, 200, answer);
+    }
+
+    /** Sends a JSON answer; the cloud stand-in answers the same way. */
+    static void respond(HttpExchange exchange, int status, JsonObject answer) throws IOException {
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, out.length);
+        exchange.sendResponseHeaders(status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
@@ -246,7 +251,7 @@ public class MediaServer {
         return result(result);
     }
 
-    private static JsonObject error(int code, String message) {
+    static JsonObject error(int code, String message) {
         JsonObject error = new JsonObject();
         error.addProperty("code", code);
         error.addProperty("message", message);
