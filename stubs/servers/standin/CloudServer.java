@@ -3,7 +3,8 @@
  * the paged message list, read marks, the unread count and the device update (push token and
  * switch), and a plain sign-in stand-in (accounts from the file, md5 passwords as the app sends
  * them, the app's error codes, a new token on success). State comes from a JSON file; answers are
- * computed from it and from each request.
+ * computed from it and from each request. A message's image_url names an image file beside the
+ * state file, served under /image/.
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.CloudServer
  *          -Dexec.args="stubs/servers/cloud.json 8090"
  */
@@ -17,11 +18,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,16 +44,20 @@ public class CloudServer {
     /** The messages each device has marked read, by device_id. */
     public final Map<String, Set<String>> read = new ConcurrentHashMap<>();
     private final HttpServer http;
+    /** The folder that holds the images the messages name. */
+    private final Path folder;
 
-    public CloudServer(JsonObject state, int port) throws IOException {
+    public CloudServer(JsonObject state, Path folder, int port) throws IOException {
         this.state = state;
+        this.folder = folder;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
     }
 
     public static CloudServer fromFile(String file, int port) throws IOException {
         String json = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
-        return new CloudServer(JsonParser.parseString(json).getAsJsonObject(), port);
+        return new CloudServer(JsonParser.parseString(json).getAsJsonObject(),
+                Paths.get(file).toAbsolutePath().getParent(), port);
     }
 
     public static void main(String[] args) throws Exception {
@@ -74,10 +81,15 @@ public class CloudServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/image/")) {
+            image(exchange, path.substring("/image/".length()));
+            return;
+        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject answer;
         try {
-            answer = answer(exchange.getRequestURI().getPath(), body);
+            answer = answer(path, body);
         } catch (RuntimeException e) {
             answer = new JsonObject();
             answer.addProperty("cscode", 400);
@@ -123,6 +135,23 @@ public class CloudServer {
         }
     }
 
+    /** Sends the image file that a message names, or 404 for a name no message has. */
+    private void image(HttpExchange exchange, String name) throws IOException {
+        for (JsonElement message : state.getAsJsonArray("messages")) {
+            JsonElement url = message.getAsJsonObject().get("image_url");
+            if (url != null && url.getAsString().equals(name)) {
+                byte[] image = Files.readAllBytes(folder.resolve(name));
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, image.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(image);
+                }
+                return;
+            }
+        }
+        MediaServer.respond(exchange, 404, new JsonObject());
+    }
+
     /** start and len as the app sends them; data holds that slice, read marks per device. */
     private JsonObject page(JsonObject request) {
         JsonArray messages = state.getAsJsonArray("messages");
@@ -136,6 +165,9 @@ public class CloudServer {
             JsonObject info = message.deepCopy();
             info.addProperty("status", isRead ? "3" : "1");
             info.remove("category");
+            if (info.has("image_url")) {
+                info.addProperty("image_url", baseUrl() + "/image/" + info.get("image_url").getAsString());
+            }
             JsonArray infos = new JsonArray();
             infos.add(info);
             JsonObject entry = new JsonObject();

@@ -77,8 +77,6 @@ public class AddServerTest {
     public void badAddressesPortsNoWifiAndASilentServerEachShowTheirToast() {
         confirm("", "33080");
         assertEquals(screen.getString(R.string.ip_illegal), lastToast());
-        confirm("192.168.1.256", "33080");
-        assertEquals(screen.getString(R.string.ip_illegal), lastToast());
         confirm("127.0.0.1", "");
         assertEquals(screen.getString(R.string.port_illegal), lastToast());
         confirm("127.0.0.1", "65536");

@@ -157,7 +157,7 @@ final class Host {
         }
     }
 
-    /** Ends what a test left running: the stand-in and the app's SSDP browsing. */
+    /** Ends what a test left running: the stand-in, the app's SSDP browsing and the settings. */
     static void shutDown(MediaServer server) {
         WorkQueue.enqueued.clear();
         for (int i = started.size() - 1; i >= 0; i--) {
@@ -168,6 +168,9 @@ final class Host {
         started.clear();
         NewSsdp.stop();
         NewSsdp.ssdpUnInit();
+        for (String setting : new String[]{"newssdp.address", "mirizo.api", "mirizo.push", "mirizo.auth"}) {
+            System.clearProperty(setting);
+        }
         if (server != null) {
             server.stop();
         }

@@ -29,12 +29,17 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    /**
-     * Starts the manifest's launcher activity as Android would and runs the splash through.
-     */
     static Intent launchThroughSplash() throws Exception {
         MiriZoApp app = MiriZoApp.getInstance();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launchThroughSplash(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /**
+     * Starts the manifest's launcher activity with the intent as Android would and runs the splash
+     * through; returns the screen it opens.
+     */
+    static Intent launchThroughSplash(Intent launch) throws Exception {
+        MiriZoApp app = MiriZoApp.getInstance();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> splash = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(splash, launch).setup();

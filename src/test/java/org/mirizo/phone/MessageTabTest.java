@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -25,6 +28,7 @@ import org.mirizo.phone.ui.activity.MainActivity;
 import org.mirizo.phone.ui.fragment.BrowseFragment;
 import org.mirizo.phones.R;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
@@ -90,6 +94,17 @@ public class MessageTabTest {
         assertEquals("https://news.example/m01.html", page.getStringExtra("to_web"));
         assertTrue(Host.runStartedServices().contains(UpdateMessageService.class.getName()));
         Host.waitFor(() -> cloud.read.values().stream().anyMatch(ids -> ids.contains("m01")));
+    }
+
+    @Test
+    public void anImageMessageShowsTheCloudsPicture() {
+        openMessageTab();
+        Host.waitFor(() -> list.getAdapter().getCount() > 0);
+        ImageView image = list.getAdapter().getView(6, null, list).findViewById(R.id.id_fragment_message_iv);
+        Host.waitFor(() -> image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        RectF picture = ReflectionHelpers.getField(image.getDrawable(), "mBitmapRect");
+        assertEquals(96, picture.width(), 0);
+        assertEquals(54, picture.height(), 0);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package org.mirizo.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -9,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.gson.JsonArray;
@@ -18,18 +16,22 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mirizo.phone.service.NotificationService;
+import org.mirizo.phone.ui.activity.FragmentManagerActivity;
 import org.mirizo.phone.ui.activity.MainActivity;
 import org.mirizo.phone.ui.activity.SplashActivity;
 import org.mirizo.phone.ui.activity.TasksListActivity;
+import org.mirizo.phone.ui.broadcast.NotifyRecever;
 import org.mirizo.phone.util.PreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.MediaServer;
 
@@ -87,22 +89,44 @@ public class NotificationTest {
     }
 
     @Test
-    public void noNotificationWhileAScreenShowsAndATapWithoutTheProcessColdStarts() throws Exception {
+    public void noNotificationWhileAScreenShows() throws Exception {
+        AtomicInteger answered = new AtomicInteger();
+        Host.app().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains(":" + server.httpPort() + "/")) {
+                answered.incrementAndGet();
+            }
+        });
         queue("Hidden");
-        MainActivity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
-        Host.waitFor(() -> server.state.getAsJsonArray("messages").size() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, shadowOf(notifications).size());
-        Host.nextStartedActivity();
+        Host.waitFor(() -> answered.get() == 1);
 
-        ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+        main.pause().stop().destroy();
+        queue("Shown");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.waitFor(() -> answered.get() == 2);
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("Shown", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void aTapWithoutTheProcessEndsOnTheTaskListOverTheMainScreen() throws Exception {
+        Host.wifi(true);
+        PreferenceUtil.saveBoolean(Host.app(), "first_start_app", false);
+        ActivityManager am = (ActivityManager) Host.app().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.emptyList());
-        Host.app().sendBroadcast(new Intent(Host.app(), org.mirizo.phone.ui.broadcast.NotifyRecever.class));
+        Host.app().sendBroadcast(new Intent(Host.app(), NotifyRecever.class));
         Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
         Intent launch = Host.nextStartedActivity();
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        Bundle appDead = launch.getBundleExtra("app_dead");
-        assertTrue(appDead != null && "app_dead".equals(appDead.getString("app_dead")));
+
+        Intent scan = LaunchTest.launchThroughSplash(launch);
+        assertEquals(FragmentManagerActivity.class.getName(), scan.getComponent().getClassName());
+        Host.start(FragmentManagerActivity.class, scan);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Intent main = Host.nextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Host.start(MainActivity.class, main);
+        assertEquals(TasksListActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,15 +1,15 @@
 package org.mirizo.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Build;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,7 +22,6 @@ import org.mirizo.phone.service.RegisterService;
 import org.mirizo.phone.util.PreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.MediaServer;
 
@@ -52,8 +51,23 @@ public class RegisterTest {
         PreferenceUtil.saveInt(Host.app(), "server_port", port);
     }
 
-    private static void register() {
-        Robolectric.buildService(RegisterService.class, new Intent()).create().startCommand(0, 1);
+    private static RegisterService register() {
+        return Robolectric.buildService(RegisterService.class, new Intent()).create().startCommand(0, 1).get();
+    }
+
+    /** A server of the test's own on loopback that counts the requests and answers each one. */
+    private static HttpServer answering(AtomicInteger attempts, int status, String answer) throws Exception {
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", exchange -> {
+            attempts.incrementAndGet();
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        own.start();
+        saveServer(own.getAddress().getPort());
+        return own;
     }
 
     @Test
@@ -66,27 +80,22 @@ public class RegisterTest {
     }
 
     @Test
-    public void anIncompleteDeviceIsRefusedAndAFailingServerTriedThreeTimes() throws Exception {
-        String model = Build.MODEL;
-        ReflectionHelpers.setStaticField(Build.class, "MODEL", "");
-        register();
-        Thread.sleep(500);
-        ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
-        assertTrue(server.devices.isEmpty());
-        assertEquals(List.of(), Host.runStartedServices());
-
+    public void aRefusalIsNotRetriedAndStartsNoHeartbeat() throws Exception {
         AtomicInteger attempts = new AtomicInteger();
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.createContext("/", exchange -> {
-            attempts.incrementAndGet();
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
-        saveServer(failing.getAddress().getPort());
-        register();
-        Host.waitFor(() -> attempts.get() == 3);
-        Thread.sleep(300);
+        HttpServer refusing = answering(attempts, 200, "{\"result\":{\"flag\":false,\"ret\":{\"result\":\"refused\"}}}");
+        RegisterService service = register();
+        Host.waitFor(() -> shadowOf(service).isStoppedBySelf());
+        refusing.stop(0);
+        assertEquals(1, attempts.get());
+        assertEquals(List.of(), Host.runStartedServices());
+    }
+
+    @Test
+    public void aFailingServerIsTriedThreeTimes() throws Exception {
+        AtomicInteger attempts = new AtomicInteger();
+        HttpServer failing = answering(attempts, 500, "");
+        RegisterService service = register();
+        Host.waitFor(() -> shadowOf(service).isStoppedBySelf());
         failing.stop(0);
         assertEquals(3, attempts.get());
     }

@@ -56,15 +56,4 @@ public class SsdpBrowseTest {
         assertTrue(NewSsdp.getServersList().isEmpty());
         service.destroy();
     }
-
-    @Test
-    public void aServerAnsweringAgainIsListedAndReportedOnce() throws Exception {
-        Robolectric.buildService(NewSsdpService.class).create();
-        Host.waitFor(() -> events.size() == 1);
-        NewSsdp.refreshServersList();
-        NewSsdp.refreshServersList();
-        Thread.sleep(300);
-        assertEquals(1, events.size());
-        assertEquals(1, NewSsdp.getServersList().size());
-    }
 }

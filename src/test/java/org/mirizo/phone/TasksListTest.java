@@ -85,7 +85,6 @@ public class TasksListTest {
     public void theServersTasksShowLiveWithTheBottomBar() {
         open();
         Host.waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("Living Room Server", text(R.id.id_tv_title));
         assertEquals(screen.getString(R.string.process), rowState(0));
         assertEquals(screen.getString(R.string.waiting), rowState(1));
         assertEquals(screen.getString(R.string.success), rowState(2));

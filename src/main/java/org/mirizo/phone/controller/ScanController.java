@@ -2,6 +2,7 @@ package org.mirizo.phone.controller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
@@ -169,6 +170,10 @@ public class ScanController extends BaseController implements View.OnClickListen
 
         if (!TextUtils.isEmpty(sourceType) && sourceType.equals("type_guide")) {
             Intent intent = new Intent(activity, MainActivity.class);
+            Bundle appDead = activity.getIntent().getBundleExtra("app_dead");
+            if (appDead != null) {
+                intent.putExtra("app_dead", appDead);
+            }
             activity.startActivity(intent);
             activity.finish();
         } else if (!TextUtils.isEmpty(sourceType) && sourceType.equals("type_main")) {

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * The device side of the server link on port 34080, which RegisterService reports. No job starts
- * it; MainActivity stops it when the app closes.
+ * A declared service with no behaviour of its own: no job starts it, and MainActivity stops it
+ * when the app closes.
  */
 public class HttpServerService extends Service {
 

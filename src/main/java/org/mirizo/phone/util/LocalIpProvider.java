@@ -43,7 +43,7 @@ public class LocalIpProvider {
     }
 
     /**
-     * The Wi-Fi address in dotted form, or null without Wi-Fi.
+     * The Wi-Fi address in dotted form; 0.0.0.0 without Wi-Fi.
      */
     public static String getLocalIp(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -1,10 +1,11 @@
 /*
  * Working replacement for the vendor's SSDP library, which is not served: real SSDP over UDP
  * with only the members the app calls. It sends M-SEARCH to the address in the setting
- * newssdp.address (host:port, default the standard group 239.255.255.250:1900), reads the answers
- * and NOTIFY alive/byebye messages, keeps the list of servers seen and reports each new one and
- * each one that says byebye or stops answering. The media-server stand-in builds its packets with
- * toHeaders, so both sides read a server's fields from the same headers.
+ * newssdp.address (host:port, default the standard group 239.255.255.250:1900) from its own
+ * thread, reads the answers and NOTIFY alive/byebye messages of the media service type, keeps the
+ * list of servers seen and reports each new one and each one that says byebye or stops answering.
+ * The media-server stand-in builds its packets with toHeaders, so both sides read a server's
+ * fields from the same headers.
  */
 package cn.goland.newssdp;
 
@@ -44,6 +45,9 @@ public class NewSsdp {
         void OnRemoveService(SStateInfo info);
     }
 
+    /** The service type that media servers announce; other devices are not listed. */
+    public static final String MEDIA_SERVICE_TYPE = "urn:schemas-upnp-org:service:MediaTranscode:1";
+
     /** Seconds between searches while started. */
     private static final int SEARCH_INTERVAL = 3;
 
@@ -55,6 +59,9 @@ public class NewSsdp {
     private static InetSocketAddress target;
     private static Thread receiver;
     private static Thread searcher;
+    /** Guards searchWanted, which refreshServersList sets to make the searcher search now. */
+    private static final Object searchSignal = new Object();
+    private static boolean searchWanted;
 
     /**
      * The vendor library keeps its log and state in the given folders at the given log level; this
@@ -109,12 +116,17 @@ public class NewSsdp {
             @Override
             public void run() {
                 while (!own.isClosed()) {
-                    refreshServersList();
+                    search(own);
                     expire();
-                    try {
-                        Thread.sleep(SEARCH_INTERVAL * 1000L);
-                    } catch (InterruptedException e) {
-                        return;
+                    synchronized (searchSignal) {
+                        try {
+                            if (!searchWanted) {
+                                searchSignal.wait(SEARCH_INTERVAL * 1000L);
+                            }
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                        searchWanted = false;
                     }
                 }
             }
@@ -142,18 +154,22 @@ public class NewSsdp {
     }
 
     /**
-     * Sends one M-SEARCH now; the answers update the list as they arrive.
+     * Has the searcher send one M-SEARCH now, off the caller's thread; the answers update the list
+     * as they arrive.
      */
     public static void refreshServersList() {
-        DatagramSocket own = socket;
-        if (own == null) {
-            return;
+        synchronized (searchSignal) {
+            searchWanted = true;
+            searchSignal.notifyAll();
         }
+    }
+
+    private static void search(DatagramSocket own) {
         String search = "M-SEARCH * HTTP/1.1\r\n"
                 + "HOST: " + target.getAddress().getHostAddress() + ":" + target.getPort() + "\r\n"
                 + "MAN: \"ssdp:discover\"\r\n"
                 + "MX: 1\r\n"
-                + "ST: ssdp:all\r\n\r\n";
+                + "ST: " + MEDIA_SERVICE_TYPE + "\r\n\r\n";
         byte[] data = search.getBytes(StandardCharsets.UTF_8);
         try {
             own.send(new DatagramPacket(data, data.length, target));
@@ -186,7 +202,6 @@ public class NewSsdp {
         headers.put("X-VERSION", info.service_version_);
         headers.put("X-VTXPORT", info.service_vtxport);
         headers.put("X-TCPPORT", info.service_tcpport);
-        headers.put("X-TOKEN", info.token_id_);
         return headers;
     }
 
@@ -194,7 +209,7 @@ public class NewSsdp {
      * Reads a server out of an answer's or a NOTIFY's headers (keys in upper case); null without a
      * uuid.
      */
-    public static SStateInfo toInfo(Map<String, String> headers) {
+    private static SStateInfo toInfo(Map<String, String> headers) {
         String usn = headers.get("USN");
         if (usn == null || !usn.startsWith("uuid:")) {
             return null;
@@ -214,7 +229,6 @@ public class NewSsdp {
         info.service_version_ = headers.get("X-VERSION");
         info.service_vtxport = headers.get("X-VTXPORT");
         info.service_tcpport = headers.get("X-TCPPORT");
-        info.token_id_ = headers.get("X-TOKEN");
         return info;
     }
 
@@ -243,7 +257,7 @@ public class NewSsdp {
             return;
         }
         SStateInfo info = toInfo(headers);
-        if (info == null) {
+        if (info == null || !MEDIA_SERVICE_TYPE.equals(info.service_type_)) {
             return;
         }
         if (notify && "ssdp:byebye".equals(headers.get("NTS"))) {

@@ -83,6 +83,12 @@ public class SplashActivity extends Activity {
             intent.putExtra("fragment_name", ScanFragment.class.getName());
             intent.putExtra("forscanfragmenttype",
                     "type_guide");
+            // A notification's tap with the process gone brings the "app_dead" bundle; it goes on
+            // to MainActivity, which opens the task list.
+            Bundle appDead = getIntent().getBundleExtra("app_dead");
+            if (appDead != null) {
+                intent.putExtra("app_dead", appDead);
+            }
             SplashActivity.this.startActivity(intent);
         }
         // Called right after startActivity, so the fade-in applies to the incoming activity.

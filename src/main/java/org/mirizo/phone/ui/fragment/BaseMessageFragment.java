@@ -1,7 +1,7 @@
 package org.mirizo.phone.ui.fragment;
 
 /**
- * Base of MainActivity's tabs, which have no title bar; back on a tab closes the activity.
+ * Base of MainActivity's tabs, which have no title bar; MainActivity handles back itself.
  */
 public abstract class BaseMessageFragment extends BaseFragment {
 

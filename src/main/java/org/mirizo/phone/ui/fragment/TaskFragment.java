@@ -35,7 +35,7 @@ public class TaskFragment extends BaseMessageFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The views must be wired before loadTasks fills them. There is no null check, since
+        // The views must be wired before loadServers fills them. There is no null check, since
         // onCreate always sets presenter.
         presenter.initViews(rootView);
         presenter.loadServers();

@@ -2,12 +2,11 @@ package org.mirizo.phone.ui.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * The loading spinner, in the first of the given scheme colours, on an optional white disc.
+ * The loading spinner, in the first of the given scheme colours.
  */
 public class CircleProgressBar extends ProgressBar {
 
@@ -22,14 +21,10 @@ public class CircleProgressBar extends ProgressBar {
         }
     }
 
+    /**
+     * The spinner shows no background; the only call passes false.
+     */
     public void setCircleBackgroundEnabled(boolean enabled) {
-        if (enabled) {
-            GradientDrawable disc = new GradientDrawable();
-            disc.setShape(GradientDrawable.OVAL);
-            disc.setColor(0xffffffff);
-            setBackground(disc);
-        } else {
-            setBackground(null);
-        }
+        setBackground(null);
     }
 }
