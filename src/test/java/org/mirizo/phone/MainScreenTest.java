@@ -2,6 +2,7 @@ package org.mirizo.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,9 @@ public class MainScreenTest {
         main.findViewById(R.id.id_main_mine_rb).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("mine").isVisible());
         assertTrue(task.isHidden());
+        assertNotEquals("the checked tab's text stands out",
+                ((RadioButton) main.findViewById(R.id.id_main_task_rb)).getCurrentTextColor(),
+                ((RadioButton) main.findViewById(R.id.id_main_mine_rb)).getCurrentTextColor());
         main.findViewById(R.id.id_main_task_rb).performClick();
         assertSame(task, main.getSupportFragmentManager().findFragmentByTag("task"));
         assertTrue(task.isVisible());
