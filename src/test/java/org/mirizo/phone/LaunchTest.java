@@ -21,6 +21,7 @@ import org.mirizo.pnone.newssdp.NewSsdpService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J1: the launcher's splash initialises the app, starts SSDP browsing and after 4 s opens the
@@ -46,7 +47,10 @@ public class LaunchTest {
         for (int i = 0; i < 200 && !ImageLoader.getInstance().isInited(); i++) {
             Thread.sleep(10);
         }
-        Thread.sleep(100);
+        // The splash's start-up thread reads the first-start preference; on a device the 4 s delay
+        // gives it time, here the clock is the test's, so the test waits for the thread.
+        boolean first = PreferenceUtil.getBoolean(app, "first_start_app", true);
+        Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(controller.get(), "firstStart") == first);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(true, controller.get().isFinishing());
         assertEquals(NewSsdpService.class.getName(),
