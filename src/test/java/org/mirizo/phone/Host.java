@@ -117,11 +117,14 @@ final class Host {
         return server;
     }
 
+    /** The app's settings for the cloud bases. */
+    private static final String[] CLOUD_SETTINGS = {"mirizo.api", "mirizo.push", "mirizo.auth"};
+
     /** The cloud stand-in on 127.0.0.1 with a free port; the three cloud settings point at it. */
     static CloudServer cloudServer() throws Exception {
         CloudServer cloud = CloudServer.fromFile("stubs/servers/cloud.json", 0);
         cloud.start();
-        for (String setting : new String[]{"mirizo.api", "mirizo.push", "mirizo.auth"}) {
+        for (String setting : CLOUD_SETTINGS) {
             System.setProperty(setting, cloud.baseUrl());
         }
         return cloud;
@@ -168,7 +171,8 @@ final class Host {
         started.clear();
         NewSsdp.stop();
         NewSsdp.ssdpUnInit();
-        for (String setting : new String[]{"newssdp.address", "mirizo.api", "mirizo.push", "mirizo.auth"}) {
+        System.clearProperty("newssdp.address");
+        for (String setting : CLOUD_SETTINGS) {
             System.clearProperty(setting);
         }
         if (server != null) {
