@@ -11,11 +11,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.mirizo.phone.util.PreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
@@ -115,6 +122,25 @@ final class Host {
         server.start();
         System.setProperty("newssdp.address", server.ssdpAddress());
         return server;
+    }
+
+    /**
+     * A server of the test's own on loopback, saved as the app's server, that counts the requests
+     * and answers each one.
+     */
+    static HttpServer ownServer(AtomicInteger attempts, int status, String answer) throws Exception {
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", exchange -> {
+            attempts.incrementAndGet();
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        own.start();
+        PreferenceUtil.saveString(app(), "server_ip", "127.0.0.1");
+        PreferenceUtil.saveInt(app(), "server_port", own.getAddress().getPort());
+        return own;
     }
 
     /** The app's settings for the cloud bases. */

@@ -1,6 +1,7 @@
 package org.mirizo.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,13 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mirizo.phone.ui.activity.FragmentManagerActivity;
 import org.mirizo.phone.ui.activity.GuideActivity;
+import org.mirizo.phone.ui.activity.SplashActivity;
 import org.mirizo.phone.ui.fragment.ScanFragment;
 import org.mirizo.phone.util.PreferenceUtil;
 import org.mirizo.pnone.newssdp.NewSsdpService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J1: the launcher's splash initialises the app, starts SSDP browsing and after 4 s opens the
@@ -47,10 +48,6 @@ public class LaunchTest {
         for (int i = 0; i < 200 && !ImageLoader.getInstance().isInited(); i++) {
             Thread.sleep(10);
         }
-        // The splash's start-up thread reads the first-start preference; on a device the 4 s delay
-        // gives it time, here the clock is the test's, so the test waits for the thread.
-        boolean first = PreferenceUtil.getBoolean(app, "first_start_app", true);
-        Host.waitFor(() -> ReflectionHelpers.<Boolean>getField(controller.get(), "firstStart") == first);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(true, controller.get().isFinishing());
         assertEquals(NewSsdpService.class.getName(),
@@ -71,5 +68,25 @@ public class LaunchTest {
         assertEquals(FragmentManagerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ScanFragment.class.getName(), next.getStringExtra("fragment_name"));
         assertEquals("type_guide", next.getStringExtra("forscanfragmenttype"));
+    }
+
+    @Test
+    public void aStartUpSlowerThanTheSplashStillOpensTheGuideOnAFirstStart() {
+        MiriZoApp app = MiriZoApp.getInstance();
+        // initialize() waits for this lock, so the splash's start-up thread outlasts its 4 s.
+        synchronized (app) {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        }
+        assertEquals(GuideActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(Host.nextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package org.mirizo.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -64,6 +65,7 @@ public class LoginTest {
         Host.waitFor(() -> screen.isFinishing());
         assertTrue(Host.app().isLogin());
         assertEquals(cloud.tokens.keySet().iterator().next(), PreferenceUtil.getString2(screen, "user.token", null));
+        assertNull(PreferenceUtil.getString2(screen, "user.password", null));
 
         MainActivity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
         main.findViewById(R.id.id_main_mine_rb).performClick();

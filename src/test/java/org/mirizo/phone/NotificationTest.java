@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
+import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -32,6 +34,7 @@ import org.mirizo.phone.util.PreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.MediaServer;
 
@@ -86,6 +89,47 @@ public class NotificationTest {
         reopened.add(Host.nextStartedActivity().getComponent().getClassName());
         reopened.add(Host.nextStartedActivity().getComponent().getClassName());
         assertEquals(Set.of(MainActivity.class.getName(), TasksListActivity.class.getName()), reopened);
+    }
+
+    private final AtomicInteger queued = new AtomicInteger();
+    private final AtomicInteger settled = new AtomicInteger();
+
+    /** Counts the requests the app queues and those it is done with, answered or cancelled. */
+    private void countRequests() {
+        Host.app().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.incrementAndGet();
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                settled.incrementAndGet();
+            }
+        });
+    }
+
+    @Test
+    public void aReplyWithoutAResultIsPassedOverAndPollingGoesOn() throws Exception {
+        HttpServer older = Host.ownServer(new AtomicInteger(), 200,
+                "{\"error\":{\"code\":-32601,\"message\":\"Method not found\"}}");
+        countRequests();
+        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        Host.waitFor(() -> settled.get() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Host.waitFor(() -> settled.get() == 2);
+        older.stop(0);
+    }
+
+    @Test
+    public void aRestartOrAStopWhileAPollIsOutLeavesNoSecondPoll() {
+        countRequests();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create()
+                .startCommand(0, 1).startCommand(0, 2);
+        Host.waitFor(() -> settled.get() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(3, queued.get());
+
+        service.startCommand(0, 3).destroy();
+        Host.waitFor(() -> settled.get() == 4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(4, queued.get());
     }
 
     @Test

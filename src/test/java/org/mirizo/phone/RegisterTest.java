@@ -7,9 +7,6 @@ import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,21 +52,6 @@ public class RegisterTest {
         return Robolectric.buildService(RegisterService.class, new Intent()).create().startCommand(0, 1).get();
     }
 
-    /** A server of the test's own on loopback that counts the requests and answers each one. */
-    private static HttpServer answering(AtomicInteger attempts, int status, String answer) throws Exception {
-        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        own.createContext("/", exchange -> {
-            attempts.incrementAndGet();
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        own.start();
-        saveServer(own.getAddress().getPort());
-        return own;
-    }
-
     @Test
     public void aRegisteredDeviceStartsItsHeartbeat() {
         register();
@@ -82,7 +64,7 @@ public class RegisterTest {
     @Test
     public void aRefusalIsNotRetriedAndStartsNoHeartbeat() throws Exception {
         AtomicInteger attempts = new AtomicInteger();
-        HttpServer refusing = answering(attempts, 200, "{\"result\":{\"flag\":false,\"ret\":{\"result\":\"refused\"}}}");
+        HttpServer refusing = Host.ownServer(attempts, 200, "{\"result\":{\"flag\":false,\"ret\":{\"result\":\"refused\"}}}");
         RegisterService service = register();
         Host.waitFor(() -> shadowOf(service).isStoppedBySelf());
         refusing.stop(0);
@@ -93,7 +75,7 @@ public class RegisterTest {
     @Test
     public void aFailingServerIsTriedThreeTimes() throws Exception {
         AtomicInteger attempts = new AtomicInteger();
-        HttpServer failing = answering(attempts, 500, "");
+        HttpServer failing = Host.ownServer(attempts, 500, "");
         RegisterService service = register();
         Host.waitFor(() -> shadowOf(service).isStoppedBySelf());
         failing.stop(0);

@@ -17,6 +17,7 @@ import org.mirizo.phone.ui.fragment.AddServerFragment;
 import org.mirizo.phone.ui.fragment.ScanFragment;
 import org.mirizo.phone.util.PreferenceUtil;
 import org.mirizo.phones.R;
+import org.mirizo.pnone.newssdp.BrowseDispatcher;
 import org.mirizo.pnone.newssdp.NewSsdpService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,7 +68,7 @@ public class TaskTabTest {
     }
 
     @Test
-    public void serversAreAddedAndDroppedLive() {
+    public void serversAreAddedAndDroppedLive() throws Exception {
         MainActivity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
         ListView list = main.findViewById(R.id.id_main_list_sever);
         TextView empty = main.findViewById(R.id.id_main_no_wifi);
@@ -76,8 +77,16 @@ public class TaskTabTest {
         Robolectric.buildService(NewSsdpService.class).create();
         Host.waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
         Host.waitFor(() -> PreferenceUtil.getString2(main, "server_uuid", null) != null);
+        NewSsdp.SStateInfo found = NewSsdp.getServersList().get(0);
 
         server.stop();
         Host.waitFor(() -> list.getAdapter().getCount() == 0 && empty.getVisibility() == View.VISIBLE);
+
+        // SSDP's own thread reports the server again: the shown list changes on the main thread only.
+        Thread ssdp = new Thread(() -> BrowseDispatcher.getInstance().dispatch("refresh.find.vmsserver", found));
+        ssdp.start();
+        ssdp.join();
+        assertEquals(0, list.getAdapter().getCount());
+        Host.waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.mirizo.pnone.newssdp.NewSsdpService;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.MediaServer;
 
@@ -119,6 +122,44 @@ public class TasksListTest {
         nextPoll();
         Host.waitFor(() -> screen.findViewById(R.id.id_no_find_task_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** How many fade cycles of the bottom bar's images are queued on the main thread. */
+    private int fadeCycles() {
+        Handler tips = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "presenter"), "tipHandler");
+        int cycles = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            cycles += m.getTarget() == tips && m.what == 1 ? 1 : 0;
+        }
+        return cycles;
+    }
+
+    private void runningAgain(String tasks) {
+        View loading = screen.findViewById(R.id.id_bottom_loading_progressbar);
+        Host.waitFor(() -> loading.getVisibility() == View.GONE);
+        setTasks(tasks);
+        nextPoll();
+        Host.waitFor(() -> loading.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, fadeCycles());
+    }
+
+    @Test
+    public void aConversionThatRunsAgainAfterAnEmptyListOrAFailedPollKeepsOneFadeCycle() {
+        open();
+        Host.waitFor(() -> list.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, fadeCycles());
+        String tasks = server.state.get("tasks").toString();
+
+        setTasks("[]");
+        nextPoll();
+        runningAgain(tasks);
+
+        setTasks("\"not a list\"");
+        nextPoll();
+        runningAgain(tasks);
     }
 
     @Test

@@ -136,7 +136,6 @@ public class LoginController extends RequestController implements View.OnClickLi
                             JSONObject result = (JSONObject) response.get("result");
                             token = result.getString("token");
                             PreferenceUtil.saveString(activity, "user.email", credentials.get("email"));
-                            PreferenceUtil.saveString(activity, "user.password", credentials.get("password"));
                             PreferenceUtil.saveString(activity, "user.token", token);
                             MiriZoApp.getInstance().setLoggedIn(true);
                             activity.finish();
@@ -223,6 +222,7 @@ public class LoginController extends RequestController implements View.OnClickLi
     }
 
     public void onResume() {
-
+        emailEdit.addTextChangedListener(emailWatcher);
+        passwordEdit.addTextChangedListener(passwordWatcher);
     }
 }

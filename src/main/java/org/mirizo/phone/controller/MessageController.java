@@ -225,7 +225,7 @@ public class MessageController extends RequestController implements SwipeRefresh
         emptyView.setText(R.string.no_message);
 
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.no_message);
-        emptyView.setCompoundDrawablesWithIntrinsicBounds(emptyView.getCompoundDrawables()[0], drawable, emptyView.getCompoundDrawables()[2], emptyView.getCompoundDrawables()[0]);
+        emptyView.setCompoundDrawablesWithIntrinsicBounds(emptyView.getCompoundDrawables()[0], drawable, emptyView.getCompoundDrawables()[2], emptyView.getCompoundDrawables()[3]);
     }
 
     @Override

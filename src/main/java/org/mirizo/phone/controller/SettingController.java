@@ -49,6 +49,7 @@ public class SettingController extends BaseController implements View.OnClickLis
                 Logger.info("SettingController initView onCheckedChanged" + isChecked);
                 if (!LocalIpProvider.isNetworkAvailable(activity)) {
                     showToast(R.string.login_error_network);
+                    buttonView.setChecked(!isChecked);
                     return;
                 }
                 if (isChecked) {

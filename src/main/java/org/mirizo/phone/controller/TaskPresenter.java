@@ -254,14 +254,14 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
         emptyText.setText(R.string.scan_no_server);
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_no_task);
         emptyText.setCompoundDrawablesWithIntrinsicBounds(emptyText.getCompoundDrawables()[0], drawable,
-                emptyText.getCompoundDrawables()[2], emptyText.getCompoundDrawables()[0]);
+                emptyText.getCompoundDrawables()[2], emptyText.getCompoundDrawables()[3]);
     }
 
     private void showWifiDisconnected() {
         emptyText.setText(R.string.wifi_disconnected);
         Drawable drawable = ContextCompat.getDrawable(activity, R.drawable.icon_wifi);
         emptyText.setCompoundDrawablesWithIntrinsicBounds(emptyText.getCompoundDrawables()[0], drawable,
-                emptyText.getCompoundDrawables()[2], emptyText.getCompoundDrawables()[0]);
+                emptyText.getCompoundDrawables()[2], emptyText.getCompoundDrawables()[3]);
     }
 
     public void onNetworkDisconnected() {
@@ -331,21 +331,28 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
     }
 
     @Override
-    public void onBrowse(String eventName, SStateInfo info) {
+    public void onBrowse(final String eventName, final SStateInfo info) {
         Logger.info(" TaskController update");
-        if ("refresh.remove.vmsserver".equals(eventName)) {
-            Logger.info(" TaskController REFRESH_REMOVE_VMSSEVER");
-            // Remove and find events share one lock, so the adapter's list is never changed by
-            // both at once.
-            synchronized (lock) {
-                removeServer(info);
+        // SSDP reports on its own thread; the adapter's list is changed on the UI thread only,
+        // where the list view reads it.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if ("refresh.remove.vmsserver".equals(eventName)) {
+                    Logger.info(" TaskController REFRESH_REMOVE_VMSSEVER");
+                    // Remove and find events share one lock, so the adapter's list is never changed
+                    // by both at once.
+                    synchronized (lock) {
+                        removeServer(info);
+                    }
+                } else if ("refresh.find.vmsserver".equals(eventName)) {
+                    Logger.info(" TaskController REFRESH_FIND_VMSSEVER");
+                    synchronized (lock) {
+                        judgeServers(info);
+                    }
+                }
             }
-        } else if ("refresh.find.vmsserver".equals(eventName)) {
-            Logger.info(" TaskController REFRESH_FIND_VMSSEVER");
-            synchronized (lock) {
-                judgeServers(info);
-            }
-        }
+        });
 
     }
 
@@ -373,8 +380,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
 
         List<Server> data = adapter.getData();
         if (data != null && data.size() > 0) {
-            // The shared list is changed in place on the calling thread; only the redraw is posted
-            // to the UI thread.
+            // The shared list is changed in place on the UI thread, where onBrowse runs this.
             data.remove(server);
             activity.runOnUiThread(new Runnable() {
                 @Override

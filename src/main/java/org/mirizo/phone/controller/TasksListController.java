@@ -212,6 +212,7 @@ public class TasksListController extends RequestController implements View.OnCli
 							// A failed request still reschedules, so polling continues after
 							// network errors.
 							loadingProgressBar.setVisibility(View.GONE);
+							tipHandler.removeMessages(1);
 							animating = false;
 							scheduleRefresh();
 						}
@@ -413,6 +414,7 @@ public class TasksListController extends RequestController implements View.OnCli
 			loadingProgressBar.clearAnimation();
 			conversionSpeedText.setVisibility(View.INVISIBLE);
 			conversionSizeText.setVisibility(View.INVISIBLE);
+			tipHandler.removeMessages(1);
 			animating = false;
 		}
 		taskList.setVisibility(View.GONE);

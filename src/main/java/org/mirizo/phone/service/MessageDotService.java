@@ -48,6 +48,7 @@ public class MessageDotService extends IntentService {
                     .build();
             Response response = MiriZoApp.getInstance().getOkHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("MessageDotService getUnreadCount server error" + response);
             }
             JSONObject result = new JSONObject(response.body().string());

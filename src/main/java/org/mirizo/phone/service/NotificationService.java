@@ -54,9 +54,10 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Drops any pending delayed poll before fetching now. Without this, a repeated start would
-        // leave an extra scheduled poll beside the new request.
+        // Drops any pending delayed poll and the request still out before fetching now. Without
+        // this, a repeated start would leave an extra poll beside the new request.
         handler.removeCallbacks(pollTask);
+        MiriZoApp.getInstance().getRequestQueue().cancelAll(this);
         fetchNotifications();
         Logger.info("NotificationService   onStartCommand");
         // START_STICKY makes the system recreate the service after it is killed, and that restarts
@@ -99,10 +100,11 @@ public class NotificationService extends Service {
                         if (response != null) {
                             Logger.info("NotificationService  response" + response);
                             PushMessage pushMessage = JsonUtil.fromJson(response.toString(), PushMessage.class);
-                            // A missing flag counts as failure.
-                            boolean result = pushMessage.result.flag == null ? false : pushMessage.result.flag.booleanValue();
+                            // A reply without a result or a flag counts as failure.
+                            boolean result = pushMessage == null || pushMessage.result == null
+                                    || pushMessage.result.flag == null ? false : pushMessage.result.flag.booleanValue();
                             if (result && pushMessage != null) {
-                                List<String> msgList = pushMessage.result.ret.msgs;
+                                List<String> msgList = pushMessage.result.ret == null ? null : pushMessage.result.ret.msgs;
                                 List<Activity> activities = MiriZoApp.getInstance().getActivities();
                                 // Notify only while no activity of the app is open
                                 if (msgList != null && msgList.size() > 0 && activities.size() == 0) {
@@ -173,15 +175,17 @@ public class NotificationService extends Service {
                     }
                 }
         );
+        jsonObjectRequest.setTag(this);
         requestQueue.add(jsonObjectRequest);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the pending poll so the handler does not start another fetch after the service
-        // is gone.
+        // Removes the pending poll and cancels the request still out, so no reply starts another
+        // fetch after the service is gone.
         handler.removeCallbacks(pollTask);
+        MiriZoApp.getInstance().getRequestQueue().cancelAll(this);
         Logger.info("NotificationService  onDestroy");
     }
 }

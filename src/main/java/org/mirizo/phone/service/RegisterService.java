@@ -39,6 +39,7 @@ public class RegisterService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        retryCount = 0;
         registerDevice();
     }
 
@@ -80,6 +81,7 @@ public class RegisterService extends IntentService {
                 // A non-2xx status is thrown into the catch below, so it counts as a failed
                 // attempt and is retried.
                 if (!response.isSuccessful()){
+                    response.close();
                     throw new IOException("RegisterService server error" + response);
                 }
                 String resultString = response.body().string();

@@ -47,6 +47,7 @@ public class SendFCMInfoService extends JobIntentService {
         // The push switch defaults to 0 when it was never stored, and it is sent as a string.
         int pushStatus = PreferenceUtil.getInt2(getApplicationContext(), "push.message", 0);
         String json = buildTokenJson(deviceToken, pushStatus);
+        retryCount = 0;
         sendTokenInfo(json);
 
     }
@@ -67,6 +68,7 @@ public class SendFCMInfoService extends JobIntentService {
                     .build();
             Response response = MiriZoApp.getInstance().getOkHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("SendFCMInfoService pushToken server error" + response);
             }
             String resultString = response.body().string();

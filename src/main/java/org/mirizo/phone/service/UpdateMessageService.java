@@ -53,6 +53,7 @@ public class UpdateMessageService extends IntentService {
             String resultString;
             Response response = MiriZoApp.getInstance().getOkHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("SMessageDotService getUnreadCount server error" + response);
             }
             resultString = response.body().string();

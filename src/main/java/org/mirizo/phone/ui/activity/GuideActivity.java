@@ -150,7 +150,7 @@ public class GuideActivity extends BaseActivity {
                     ImageView ivBgOne = (ImageView) convertView
                             .findViewById(R.id.id_ivBgOne);
                     ImageLoader.getInstance().displayImage(
-                            "drawable://2131099780", ivBgOne,
+                            "drawable://" + R.drawable.splash_tip_1, ivBgOne,
                             imageOptions);
                     break;
                 case 1:
@@ -160,7 +160,7 @@ public class GuideActivity extends BaseActivity {
                     ImageView ivBgTtwo = (ImageView) convertView
                             .findViewById(R.id.id_ivBgTwo);
                     ImageLoader.getInstance().displayImage(
-                            "drawable://2131099781", ivBgTtwo,
+                            "drawable://" + R.drawable.splash_tip_2, ivBgTtwo,
                             imageOptions);
                     break;
                 default:

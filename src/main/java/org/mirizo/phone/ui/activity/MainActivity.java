@@ -65,9 +65,9 @@ public class MainActivity extends BaseFragmentActivity implements
 
     /**
      * True for 2000 ms after the first back press; a second press within that window exits the
-     * app. The Timer thread resets it.
+     * app. The Timer thread resets it and then ends.
      */
-    private Boolean exitPressed = false;
+    private volatile Boolean exitPressed = false;
 
     private Timer exitTimer = null;
 
@@ -290,6 +290,7 @@ public class MainActivity extends BaseFragmentActivity implements
                 @Override
                 public void run() {
                     exitPressed = false;
+                    exitTimer.cancel();
                 }
             }, 2000);
         } else {

@@ -50,6 +50,10 @@ public class SplashActivity extends Activity {
             ivSplash.setImageBitmap(bitmap);
         } catch (OutOfMemoryError e) {
         }
+        // Read here, not on the start-up thread, so navigateNext sees it however long
+        // initialization takes. Defaults to true when the preference has never been written;
+        // MainActivity writes false.
+        firstStart = PreferenceUtil.getBoolean(this, "first_start_app", true);
         initAppInBackground();
         // Message 1 calls navigateNext after 4000 ms, while initialization runs on the background
         // thread.
@@ -67,12 +71,15 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 MiriZoApp.getInstance().initialize();
-                // Defaults to true when the preference has never been written; MainActivity writes
-                // false.
-                firstStart = PreferenceUtil.getBoolean(SplashActivity.this,
-                        "first_start_app", true);
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back during the delay closes the splash; nothing opens after the user has left.
+        handler.removeMessages(1);
     }
 
     public void navigateNext() {
