@@ -51,7 +51,7 @@ public class MiriZoApp extends Application {
         super.onCreate();
         instance = this;
         mainHandler = new Handler(Looper.getMainLooper());
-        loggedIn = !TextUtils.isEmpty(PreferenceUtil.getString2(this, "user.token", null));
+        loggedIn = !TextUtils.isEmpty(PreferenceUtil.getString(this, "user.token", null));
     }
 
     /**

@@ -66,9 +66,9 @@ public class AddServerTest {
         Host.waitFor(() -> screen.isFinishing());
 
         assertEquals(TasksListActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
-        assertEquals("Living Room Server", PreferenceUtil.getString2(screen, "server.name", null));
-        assertEquals("127.0.0.1", PreferenceUtil.getString2(screen, "server_ip", null));
-        assertEquals(server.httpPort(), PreferenceUtil.getInt2(screen, "server_port", 0));
+        assertEquals("Living Room Server", PreferenceUtil.getString(screen, "server.name", null));
+        assertEquals("127.0.0.1", PreferenceUtil.getString(screen, "server_ip", null));
+        assertEquals(server.httpPort(), PreferenceUtil.getInt(screen, "server_port", 0));
         Host.waitFor(() -> added.size() == 1);
         assertEquals(server.state.get("uuid").getAsString(), ((Server) added.get(0)).getUuid());
     }

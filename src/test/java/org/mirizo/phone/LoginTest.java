@@ -64,8 +64,8 @@ public class LoginTest {
         signIn("user@example.com", "secret1");
         Host.waitFor(() -> screen.isFinishing());
         assertTrue(Host.app().isLogin());
-        assertEquals(cloud.tokens.keySet().iterator().next(), PreferenceUtil.getString2(screen, "user.token", null));
-        assertNull(PreferenceUtil.getString2(screen, "user.password", null));
+        assertEquals(cloud.tokens.keySet().iterator().next(), PreferenceUtil.getString(screen, "user.token", null));
+        assertNull(PreferenceUtil.getString(screen, "user.password", null));
 
         MainActivity main = Host.start(MainActivity.class, new Intent(Host.app(), MainActivity.class));
         main.findViewById(R.id.id_main_mine_rb).performClick();

@@ -56,7 +56,7 @@ public class SettingTest {
     public void turningPushOffIsSavedAndSentWithTheToken() throws Exception {
         Switch push = screen.findViewById(R.id.id_setting_switch);
         push.setChecked(false);
-        assertEquals(1, PreferenceUtil.getInt2(screen, "push.message", 0));
+        assertEquals(1, PreferenceUtil.getInt(screen, "push.message", 0));
         Host.runEnqueuedWork();
         JsonObject sent = cloud.devices.values().iterator().next();
         assertEquals("1", sent.get("push_switch").getAsString());
@@ -74,7 +74,7 @@ public class SettingTest {
         logout.performClick();
         Host.waitFor(() -> screen.isFinishing());
         assertFalse(Host.app().isLogin());
-        assertNull(PreferenceUtil.getString2(screen, "user.token", null));
-        assertNull(PreferenceUtil.getString2(screen, "user.email", null));
+        assertNull(PreferenceUtil.getString(screen, "user.token", null));
+        assertNull(PreferenceUtil.getString(screen, "user.email", null));
     }
 }

@@ -54,8 +54,8 @@ public class TaskTabTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Living Room Server", ((TextView) row.findViewById(R.id.id_server_name)).getText().toString());
-        assertEquals("127.0.0.1", PreferenceUtil.getString2(main, "server_ip", null));
-        assertEquals(server.httpPort(), PreferenceUtil.getInt2(main, "server_port", 0));
+        assertEquals("127.0.0.1", PreferenceUtil.getString(main, "server_ip", null));
+        assertEquals(server.httpPort(), PreferenceUtil.getInt(main, "server_port", 0));
 
         list.performItemClick(row, 0, 0);
         assertEquals(TasksListActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
@@ -76,7 +76,7 @@ public class TaskTabTest {
 
         Robolectric.buildService(NewSsdpService.class).create();
         Host.waitFor(() -> list.getAdapter().getCount() == 1 && list.getVisibility() == View.VISIBLE);
-        Host.waitFor(() -> PreferenceUtil.getString2(main, "server_uuid", null) != null);
+        Host.waitFor(() -> PreferenceUtil.getString(main, "server_uuid", null) != null);
         NewSsdp.SStateInfo found = NewSsdp.getServersList().get(0);
 
         server.stop();

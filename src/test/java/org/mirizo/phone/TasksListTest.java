@@ -177,7 +177,7 @@ public class TasksListTest {
         server.start();
         cn.goland.newssdp.NewSsdp.refreshServersList();
         Host.waitFor(() -> "Living Room Server".equals(text(R.id.id_tv_title)));
-        assertEquals(server.httpPort(), PreferenceUtil.getInt2(screen, "server_port", 0));
+        assertEquals(server.httpPort(), PreferenceUtil.getInt(screen, "server_port", 0));
         state.getAsJsonArray("tasks").get(0).getAsJsonObject().addProperty("workname", "Renamed.mkv");
         nextPoll();
         Host.waitFor(() -> "Renamed.mkv".equals(((TextView) list.getAdapter().getView(0, null, list)

@@ -52,7 +52,7 @@ public class BrowseController extends BaseController implements View.OnClickList
             if (title.equals(activity.getString(R.string.mine_forum))) {
               webView.loadUrl("https://forum.example/");
             } else {
-                String user_token = PreferenceUtil.getString2(activity, "user.token", null);
+                String user_token = PreferenceUtil.getString(activity, "user.token", null);
                 if (TextUtils.isEmpty(user_token)) {
                     webView.loadUrl("https://mobile.example");
                 } else {

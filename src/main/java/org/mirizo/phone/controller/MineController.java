@@ -38,7 +38,7 @@ public class MineController extends BaseController implements View.OnClickListen
         super.enableToast();
 
         if (MiriZoApp.getInstance().isLogin()) {
-            usernameView.setText(PreferenceUtil.getString2(activity, "user.email", null));
+            usernameView.setText(PreferenceUtil.getString(activity, "user.email", null));
             headerLayout.setClickable(false);
             portraitView.setImageResource(R.drawable.login);
         } else {

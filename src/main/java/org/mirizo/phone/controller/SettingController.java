@@ -40,7 +40,7 @@ public class SettingController extends BaseController implements View.OnClickLis
             logoutButton.setVisibility(View.VISIBLE);
         }
         pushSwitch = (Switch) rootView.findViewById(R.id.id_setting_switch);
-        int isPush = PreferenceUtil.getInt2(activity, "push.message", 0);
+        int isPush = PreferenceUtil.getInt(activity, "push.message", 0);
         pushSwitch.setChecked(isPush == 0 ? true : false);
         pushSwitch.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

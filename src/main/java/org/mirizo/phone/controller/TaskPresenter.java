@@ -469,7 +469,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             });
 
         }
-        String sreverUuid = PreferenceUtil.getString2(activity, "server_uuid", null);
+        String sreverUuid = PreferenceUtil.getString(activity, "server_uuid", null);
         // When the found server is the saved one, its saved ip, name and port are overwritten with
         // the newly found values, and the services are started again. The selection itself stays
         // the same.

@@ -69,8 +69,8 @@ public class TasksListController extends RequestController implements View.OnCli
 	 * Field initializers run after super(activity, handler) returns, so activity is already set
 	 * here. A port of 0 means no server is stored.
 	 */
-	private String serverIp = PreferenceUtil.getString2(activity, "server_ip", "");
-	private int serverPort = PreferenceUtil.getInt2(activity, "server_port", 0);
+	private String serverIp = PreferenceUtil.getString(activity, "server_ip", "");
+	private int serverPort = PreferenceUtil.getInt(activity, "server_port", 0);
 	private String taskUrl;
 	private Object lock = new Object();
 	private boolean networkConnected = false;
@@ -170,7 +170,7 @@ public class TasksListController extends RequestController implements View.OnCli
 	}
 
 	private void initTitleBar() {
-		String serverName = PreferenceUtil.getString2(activity,
+		String serverName = PreferenceUtil.getString(activity,
 				"server.name", "");
 		titleText.setText(serverName);
 		leftButton.setOnClickListener(this);
@@ -531,7 +531,7 @@ public class TasksListController extends RequestController implements View.OnCli
 
 	private void onServerFound(final NewSsdp.SStateInfo info) {
 		final String uuid = info.device_uuid_;
-		String local = PreferenceUtil.getString2(activity,
+		String local = PreferenceUtil.getString(activity,
 				"server_uuid", null);
 		// Only the server whose uuid matches the saved server_uuid is followed. Other announced
 		// devices are ignored.
@@ -572,7 +572,7 @@ public class TasksListController extends RequestController implements View.OnCli
 	private void onServerRemoved(final NewSsdp.SStateInfo info) {
 
 		final String uuid = info.device_uuid_;
-		String local = PreferenceUtil.getString2(activity,
+		String local = PreferenceUtil.getString(activity,
 				"server_uuid", null);
 		if (local != null && uuid != null && local.equals(uuid)) {
 			activity.runOnUiThread(new Runnable() {
@@ -598,7 +598,7 @@ public class TasksListController extends RequestController implements View.OnCli
 	}
 
 	public void refreshServerName() {
-		String serverName = PreferenceUtil.getString2(activity,
+		String serverName = PreferenceUtil.getString(activity,
 				"server.name", "");
 		titleText.setText(serverName);
 	}

@@ -29,8 +29,8 @@ public class FabHeartbeatService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String ip = PreferenceUtil.getString2(getApplicationContext(), "server_ip", "");
-        int port = PreferenceUtil.getInt2(getApplicationContext(), "server_port", 0);
+        String ip = PreferenceUtil.getString(getApplicationContext(), "server_ip", "");
+        int port = PreferenceUtil.getInt(getApplicationContext(), "server_port", 0);
         if (TextUtils.isEmpty(ip) || port <= 0) {
             return;
         }

@@ -71,8 +71,8 @@ public class NotificationService extends Service {
     }
 
     private void fetchNotifications() {
-        String ip = PreferenceUtil.getString2(getApplicationContext(), "server_ip", "");
-        int port = PreferenceUtil.getInt2(getApplicationContext(), "server_port", 0);
+        String ip = PreferenceUtil.getString(getApplicationContext(), "server_ip", "");
+        int port = PreferenceUtil.getInt(getApplicationContext(), "server_port", 0);
         List<Activity> activities = MiriZoApp.getInstance().getActivities();
         Logger.info("NotificationService   ip" + ip);
         Logger.info("NotificationService   port" + port);

@@ -44,8 +44,8 @@ public class RegisterService extends IntentService {
     }
 
     private void registerDevice() {
-        String ip = PreferenceUtil.getString2(getApplicationContext(), "server_ip", "");
-        int port = PreferenceUtil.getInt2(getApplicationContext(), "server_port", 0);
+        String ip = PreferenceUtil.getString(getApplicationContext(), "server_ip", "");
+        int port = PreferenceUtil.getInt(getApplicationContext(), "server_port", 0);
         // Nothing is sent unless an address and a positive port are saved.
         if (!TextUtils.isEmpty(ip) && port > 0) {
             JSONObject jsonObject = new JSONObject();

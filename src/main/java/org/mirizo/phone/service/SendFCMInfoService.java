@@ -45,7 +45,7 @@ public class SendFCMInfoService extends JobIntentService {
             return;
         }
         // The push switch defaults to 0 when it was never stored, and it is sent as a string.
-        int pushStatus = PreferenceUtil.getInt2(getApplicationContext(), "push.message", 0);
+        int pushStatus = PreferenceUtil.getInt(getApplicationContext(), "push.message", 0);
         String json = buildTokenJson(deviceToken, pushStatus);
         retryCount = 0;
         sendTokenInfo(json);

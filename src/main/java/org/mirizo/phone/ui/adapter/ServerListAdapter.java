@@ -21,7 +21,7 @@ public class ServerListAdapter extends BaseListAdapter<Server> {
 
     public ServerListAdapter(Context context) {
         super(context);
-        this.selectedUuid = PreferenceUtil.getString2(context, "server_uuid", null);
+        this.selectedUuid = PreferenceUtil.getString(context, "server_uuid", null);
     }
 
     /**
