@@ -1,6 +1,7 @@
 package org.mirizo.phone.controller;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -67,7 +68,7 @@ public class BrowseController extends BaseController implements View.OnClickList
 	}
 
     private void setupWebView() {
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

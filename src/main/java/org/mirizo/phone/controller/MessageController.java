@@ -95,7 +95,7 @@ public class MessageController extends RequestController implements SwipeRefresh
 
                 String messageid = infoBean.getMessageid();
                 String status = infoBean.getStatus();
-                if (!TextUtils.isEmpty(status) && !status.equals(String.valueOf(3))) {
+                if (!TextUtils.isEmpty(status) && !status.equals("3")) {
                     if (!TextUtils.isEmpty(messageid)) {
 
                         adapter.getData().get(position).setIs_view("1");

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -92,8 +93,7 @@ public class NotificationService extends Service {
     public void sendRequest(JSONObject jsonObject, final String url) {
         RequestQueue requestQueue = MiriZoApp.getInstance().getRequestQueue();
         Logger.info("NotificationService   getVolleyRequest" + url);
-        // Method 1 is POST in Volley's Request.Method.
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -111,7 +111,7 @@ public class NotificationService extends Service {
                                     String defaultTitle = getApplication().getResources().getString(R.string.warning);
                                     NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                                     //兼容Android 8.0
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         NotificationChannel mChannel = new NotificationChannel("NOTIFY_ID", "NOTIFY_REMOTE",
                                                 NotificationManager.IMPORTANCE_HIGH);
                                         if (notificationManager != null) {

@@ -40,7 +40,7 @@ public abstract class BaseActivity extends FragmentActivity {
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            getWindow().addFlags(0x80000000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             if (TasksListActivity.class.getName().equals(activity_name)
                     || FragmentManagerActivity.class.getName().equals(
                     activity_name)) {

@@ -96,13 +96,12 @@ public class GuideActivity extends BaseActivity {
             @SuppressLint({"NewApi", "ClickableViewAccessibility"})
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 and 1 are MotionEvent ACTION_DOWN and ACTION_UP; the X positions of those two
-                // events decide the swipe.
+                // The X positions of the down and up events decide the swipe.
                 switch (event.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         downX = event.getX();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         upX = event.getX();
                         WindowManager windowManager = (WindowManager) GuideActivity.this
                                 .getApplicationContext().getSystemService(

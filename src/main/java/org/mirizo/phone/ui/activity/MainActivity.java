@@ -2,12 +2,14 @@ package org.mirizo.phone.ui.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,7 +132,7 @@ public class MainActivity extends BaseFragmentActivity implements
         // together.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             netReceiver = new NetBroadcastReceiver();
             registerReceiver(netReceiver, filter);
         }
@@ -313,7 +315,7 @@ public class MainActivity extends BaseFragmentActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0
-                && resultCode == 0) {
+                && resultCode == Activity.RESULT_CANCELED) {
             Logger.info("MainActivity  onActivityResult scan");
 
         }

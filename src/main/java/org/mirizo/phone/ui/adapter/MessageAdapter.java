@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
             .showImageOnLoading(R.drawable.message_bg)
             .showImageForEmptyUri(R.drawable.message_bg)
             .bitmapConfig(Bitmap.Config.RGB_565)
-            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+            .displayer(new RoundedBitmapDisplayer(10))
             .build();
 
 

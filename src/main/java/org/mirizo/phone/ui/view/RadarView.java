@@ -142,7 +142,8 @@ public class RadarView extends View {
         // Colors are spread evenly because positions is null. The sweep is transparent for three
         // quarters of the turn, then fades in to the teal over the last quarter.
         sweepShader = new SweepGradient(diameter / 2, height / 2,
-                new int[]{0, 0, 0, 0, Color.parseColor("#00ffb4")},
+                new int[]{Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT,
+                        Color.parseColor("#00ffb4")},
                 null);
     }
 
