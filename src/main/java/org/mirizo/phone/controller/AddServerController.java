@@ -102,10 +102,10 @@ public class AddServerController extends RequestController implements View.OnFoc
         serverIp = ip;
         serverPort = port;
         String urlPath = PushUrlBuilder.buildServerUrl( ip,  port);
-        post(PushUrlBuilder.buildParams(PushUrlBuilder.SERVER_INFO), urlPath, ServerInfo.class, new Response.Listener<ServerInfo>() {
+        post(PushUrlBuilder.buildRequest(PushUrlBuilder.SERVER_INFO), urlPath, ServerInfo.class, new Response.Listener<ServerInfo>() {
             @Override
             public void onResponse(ServerInfo info) {
-                AddServerController.this.handleServerInfo(info);
+                handleServerInfo(info);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -127,7 +127,6 @@ public class AddServerController extends RequestController implements View.OnFoc
                 deviceUUID = deviceUUID.trim();
             }
             String protocol = netServer.result.protocol;
-            String servicename = netServer.result.servicename;
             String tcpport = netServer.result.tcpport;
             String vtxport = netServer.result.vtxport;
             String servicetype = netServer.result.servicetype;

@@ -67,7 +67,7 @@ public class LoginController extends RequestController implements View.OnClickLi
         SpannedString sspr = new SpannedString(passWordTextHint);
         passwordEdit.setHint(sspr);
 
-    };
+    }
 
     @Override
     public void onClick(View v) {

@@ -136,11 +136,10 @@ public class MessageController extends RequestController implements SwipeRefresh
         String deviceCode = AppUtils.getRequestId(activity.getApplicationContext());
         post(buildPageParams(offset, 30),
                 System.getProperty("mirizo.push", "http://mobilepush.vendor.example") + "/message/index?caller=" + host + "&appversion=" + appversion + "&requestid=" + deviceCode,
-                MessageInfo.class, new Response.Listener() {
+                MessageInfo.class, new Response.Listener<MessageInfo>() {
                     @Override
-                    public void onResponse(Object response) {
-                        MessageInfo message = (MessageInfo) response;
-                        handleResponse(message);
+                    public void onResponse(MessageInfo response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(MessageInfo message) {

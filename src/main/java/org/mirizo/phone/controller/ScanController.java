@@ -105,7 +105,7 @@ public class ScanController extends BaseController implements View.OnClickListen
         distances = new SparseArray<>();
         if (servers.size() > 0) {
             for (int i = 0; i < servers.size(); i++) {
-                float angle = (float) (Math.round(Math.random() * 10 * 100) / 100f);
+                float angle = Math.round(Math.random() * 10 * 100) / 100f;
                 distances.put(i, angle);
             }
 

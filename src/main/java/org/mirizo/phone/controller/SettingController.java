@@ -41,7 +41,7 @@ public class SettingController extends BaseController implements View.OnClickLis
         }
         pushSwitch = (Switch) rootView.findViewById(R.id.id_setting_switch);
         int isPush = PreferenceUtil.getInt(activity, "push.message", 0);
-        pushSwitch.setChecked(isPush == 0 ? true : false);
+        pushSwitch.setChecked(isPush == 0);
         pushSwitch.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -188,7 +188,6 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             // A fresh list is built on each call, so servers that have disappeared from the SDK
             // list are dropped.
             List<Server> mlist = new ArrayList<Server>();
-            mlist.clear();
             ArrayList<SStateInfo> serverlist = NewSsdp.getServersList();
 
             if (serverlist != null && serverlist.size() > 0) {
@@ -313,7 +312,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
 
         // The selection, view changes and service starts run on the UI thread, whichever thread
         // calls updateServer.
-        this.activity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 adapter.setSelectedUuid(server.getUuid());

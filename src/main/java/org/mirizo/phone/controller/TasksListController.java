@@ -181,7 +181,7 @@ public class TasksListController extends RequestController implements View.OnCli
 	public void fetchTaskInfo() {
 		if (networkConnected) {
 			JSONObject jsonObject = PushUrlBuilder
-					.buildParams(PushUrlBuilder.TASK_INFO_LIST);
+					.buildRequest(PushUrlBuilder.TASK_INFO_LIST);
 			// Returns without scheduling a refresh, so polling stops here. A removed server (null
 			// ip, port -1) and a never-configured one (port 0) both end up here. onServerFound
 			// restarts polling.
@@ -343,7 +343,7 @@ public class TasksListController extends RequestController implements View.OnCli
 	// 转换进度显示形式为*/*
 	private void updateProgressText(int index, String total) {
 		int green = activity.getResources().getColor(R.color.c_00ff69);
-		String currenTag = index + 1 + "" + "/" + total;
+		String currenTag = index + 1 + "/" + total;
 		SpannableStringBuilder styledText = new SpannableStringBuilder(
 				currenTag);
 		styledText.setSpan(new ForegroundColorSpan(green), 0,

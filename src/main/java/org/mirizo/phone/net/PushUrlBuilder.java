@@ -46,10 +46,6 @@ public class PushUrlBuilder {
         return buildRequestWithParams(method, new JSONObject());
     }
 
-    public static JSONObject buildParams(String method) {
-        return buildRequest(method);
-    }
-
     /**
      * Remembers the server the user picked last.
      */

@@ -101,9 +101,9 @@ public class NotificationService extends Service {
                             Logger.info("NotificationService  response" + response);
                             PushMessage pushMessage = JsonUtil.fromJson(response.toString(), PushMessage.class);
                             // A reply without a result or a flag counts as failure.
-                            boolean result = pushMessage == null || pushMessage.result == null
-                                    || pushMessage.result.flag == null ? false : pushMessage.result.flag.booleanValue();
-                            if (result && pushMessage != null) {
+                            boolean result = pushMessage != null && pushMessage.result != null
+                                    && Boolean.TRUE.equals(pushMessage.result.flag);
+                            if (result) {
                                 List<String> msgList = pushMessage.result.ret == null ? null : pushMessage.result.ret.msgs;
                                 List<Activity> activities = MiriZoApp.getInstance().getActivities();
                                 // Notify only while no activity of the app is open
@@ -126,14 +126,14 @@ public class NotificationService extends Service {
                                     // replaces the earlier one.
                                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(),
                                             0, it, PendingIntent.FLAG_UPDATE_CURRENT);
-                                    if (msgList.size() - 1 >= 0) {
+                                    if (!msgList.isEmpty()) {
                                         try {
                                             NotificationCompat.Builder builder = new NotificationCompat.Builder(NotificationService.this, "NOTIFY_ID");
                                             // Only the last message in the list is shown, and
                                             // earlier ones in the same reply get no notification.
                                             // The text arrives URL-encoded, so "a%20b" or "a+b"
                                             // becomes "a b".
-                                            String msg = URLDecoder.decode(msgList.get(msgList.size() - 1).toString(), "UTF-8");
+                                            String msg = URLDecoder.decode(msgList.get(msgList.size() - 1), "UTF-8");
                                             Logger.info("NotificationService  msg  UTF-8" + msg);
                                             builder.setContentTitle(defaultTitle) //设置通知标题
                                                     .setContentText(msg)  //设置通知内容

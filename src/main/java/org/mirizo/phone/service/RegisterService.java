@@ -58,7 +58,7 @@ public class RegisterService extends IntentService {
             try {
                 String ipAddress = LocalIpProvider.getIpAddress(getApplicationContext());
                 jsonObject.put("ip", ipAddress);
-                jsonObject.put("device_name", android.os.Build.MODEL);
+                jsonObject.put("device_name", Build.MODEL);
                 // 34080 is the fixed port reported for this device. It is separate from the saved
                 // server port.
                 jsonObject.put("port", 34080);
@@ -88,14 +88,11 @@ public class RegisterService extends IntentService {
                 Logger.info("RegisterService register result " + resultString);
                 Register register = JsonUtil.fromJson(resultString, Register.class);
                 if (register != null && register.getResult() != null) {
-                    Register.ResultBean resultBean = register.getResult();
-                    if (resultBean != null) {
-                        String result = resultBean.getRet().getResult();
-                        // Only the exact result "success" starts the heartbeat. Any other result
-                        // ends here without a retry.
-                        if ("success".equals(result)) {
-                            startService(new Intent(RegisterService.this, FabHeartbeatService.class));
-                        }
+                    String result = register.getResult().getRet().getResult();
+                    // Only the exact result "success" starts the heartbeat. Any other result
+                    // ends here without a retry.
+                    if ("success".equals(result)) {
+                        startService(new Intent(this, FabHeartbeatService.class));
                     }
                 }
 

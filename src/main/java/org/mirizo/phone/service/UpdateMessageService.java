@@ -32,9 +32,8 @@ public class UpdateMessageService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String message_ids = intent.getStringExtra("message_ids");
-        intent.getStringExtra("status");
-        updateMessageStatus(message_ids);
+        String messageIds = intent.getStringExtra("message_ids");
+        updateMessageStatus(messageIds);
     }
 
     private void updateMessageStatus(String messageIds) {
@@ -50,13 +49,12 @@ public class UpdateMessageService extends IntentService {
                             + "&requestid=" + requestId)
                     .post(requestBody)
                     .build();
-            String resultString;
             Response response = MiriZoApp.getInstance().getOkHttpClient().newCall(request).execute();
             if (!response.isSuccessful()) {
                 response.close();
                 throw new IOException("SMessageDotService getUnreadCount server error" + response);
             }
-            resultString = response.body().string();
+            String resultString = response.body().string();
             Logger.info("MessageDotService getUnreadCount result" + resultString);
             JSONObject jsonObject = new JSONObject(resultString);
             // A missing cscode stays -1 and leads to the false event.

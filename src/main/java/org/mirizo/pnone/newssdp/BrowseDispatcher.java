@@ -3,7 +3,6 @@ package org.mirizo.pnone.newssdp;
 import cn.goland.newssdp.NewSsdp;
 
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -48,9 +47,7 @@ public class BrowseDispatcher {
 
         // Listeners run on the caller's thread, one after another; if one throws, the rest get
         // nothing.
-        Iterator<BrowseListener> iterator = listeners.iterator();
-        while (iterator.hasNext()) {
-            BrowseListener listener = iterator.next();
+        for (BrowseListener listener : listeners) {
             listener.onBrowse(info, ssInfo);
         }
     }

@@ -60,9 +60,9 @@ public class GuideActivity extends BaseActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     private void initPager() {
-        final IndicatorView indicatorView = (IndicatorView) this.findViewById(R.id.id_indicator);
+        final IndicatorView indicatorView = (IndicatorView) findViewById(R.id.id_indicator);
         indicatorView.setChildImageTypeForGuide();
-        AutoScrollViewPager vpImages = (AutoScrollViewPager) this.findViewById(R.id.id_viewpager);
+        AutoScrollViewPager vpImages = (AutoScrollViewPager) findViewById(R.id.id_viewpager);
         final GuidePagerAdapter adapter = new GuidePagerAdapter();
 
         // One page kept on each side, so with two pages both stay alive.
@@ -194,7 +194,7 @@ public class GuideActivity extends BaseActivity {
         scanIntent.putExtra("fragment_name", ScanFragment.class.getName());
         scanIntent.putExtra("forscanfragmenttype",
                 "type_guide");
-        GuideActivity.this.startActivity(scanIntent);
+        startActivity(scanIntent);
         finish();
     }
 

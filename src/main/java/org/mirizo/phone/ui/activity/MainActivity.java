@@ -126,7 +126,7 @@ public class MainActivity extends BaseFragmentActivity implements
         long realtime = System.currentTimeMillis();
         realtime += 10000;
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, realtime, alarmIntent);
-        MiriZoApp.getInstance().addEventListener((EventListener) this);
+        MiriZoApp.getInstance().addEventListener(this);
         // From API 24 on, CONNECTIVITY_CHANGE reaches only receivers registered at runtime.
         // onDestroy unregisters under the same version check, so the two checks must change
         // together.
@@ -269,7 +269,7 @@ public class MainActivity extends BaseFragmentActivity implements
             alarmManager.cancel(alarmIntent);
         Intent i = new Intent(getApplicationContext(), HttpServerService.class);
         getApplicationContext().stopService(i);
-        MiriZoApp.getInstance().removeEventListener((EventListener) this);
+        MiriZoApp.getInstance().removeEventListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (netReceiver != null) {
                 unregisterReceiver(netReceiver);

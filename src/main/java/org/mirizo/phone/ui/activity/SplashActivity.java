@@ -96,11 +96,11 @@ public class SplashActivity extends Activity {
             if (appDead != null) {
                 intent.putExtra("app_dead", appDead);
             }
-            SplashActivity.this.startActivity(intent);
+            startActivity(intent);
         }
         // Called right after startActivity, so the fade-in applies to the incoming activity.
         overridePendingTransition(R.anim.activity_alpha_anim_in, 0);
-        SplashActivity.this.finish();
+        finish();
     }
 
     private void openGuide() {

@@ -191,9 +191,9 @@ public class RadarView extends View {
     }
 
     private void drawRings(Canvas canvas) {
-        Iterator iterator = rings.iterator();
+        Iterator<ScanRing> iterator = rings.iterator();
         while (iterator.hasNext()) {
-            ScanRing ring = (ScanRing) iterator.next();
+            ScanRing ring = iterator.next();
             float radius = ring.getRadius();
             // A ring lives ringDuration (4000 ms). Expired rings are dropped while drawing, so
             // getRadius only matters for progress below 1.
@@ -250,20 +250,15 @@ public class RadarView extends View {
     private class ScanRing {
         private long startTime = System.currentTimeMillis();
 
-        ScanRing() {
-        }
-
         int getAlpha() {
             // Alpha follows radius progress, eased again: 255 at minRadius, 0 at maxRadius.
             float percent = (getRadius() - minRadius) / (maxRadius - minRadius);
-            int alpha = (int) (255 - interpolator.getInterpolation(percent) * 255);
-            return alpha;
+            return (int) (255 - interpolator.getInterpolation(percent) * 255);
         }
 
         float getRadius() {
             float percent = (System.currentTimeMillis() - startTime) * 1.0f / ringDuration;
-            float radius = minRadius + interpolator.getInterpolation(percent) * (maxRadius - minRadius);
-            return radius;
+            return minRadius + interpolator.getInterpolation(percent) * (maxRadius - minRadius);
         }
     }
 

@@ -144,9 +144,9 @@ public class WaveView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Iterator iterator = rings.iterator();
+        Iterator<WaveRing> iterator = rings.iterator();
         while (iterator.hasNext()) {
-            WaveRing ring = (WaveRing) iterator.next();
+            WaveRing ring = iterator.next();
             float radius = ring.getRadius();
             // A ring is dropped once duration has passed. The radius computed above is then
             // unused.
@@ -207,9 +207,6 @@ public class WaveView extends View {
     private class WaveRing {
         private long startTime = System.currentTimeMillis();
 
-        WaveRing() {
-        }
-
         int getAlpha() {
             // With the linear default, alpha drops with radius: halfway out gives 127.
             float percent = (getRadius() - initialRadius) / (maxRadius - initialRadius);
@@ -219,8 +216,7 @@ public class WaveView extends View {
         float getRadius() {
             float percent = (System.currentTimeMillis() - startTime) * 1.0f / duration;
             float diff = interpolator.getInterpolation(percent) * (maxRadius - initialRadius);
-            float realRadius = initialRadius + diff;
-            return realRadius;
+            return initialRadius + diff;
         }
     }
 }
