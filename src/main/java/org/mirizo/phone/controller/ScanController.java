@@ -51,7 +51,7 @@ public class ScanController extends BaseController implements View.OnClickListen
         radarGroup = (RadarViewGroup) rootView.findViewById(R.id.radar);
         scanCircle = (RadarView) rootView.findViewById(R.id.id_scan_circle);
 
-        radarGroup.setOnSuccessListenser(this);
+        radarGroup.setOnSuccessListener(this);
         noWifiView = (TextView) rootView.findViewById(R.id.id_main_no_wifi);
         noWifiView.setOnClickListener(this);
     }

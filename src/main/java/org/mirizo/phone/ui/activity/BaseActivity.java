@@ -33,7 +33,7 @@ public abstract class BaseActivity extends FragmentActivity {
      *
      */
     @SuppressLint("NewApi")
-    public void applyStatusBarStyle(String activity_name) {
+    public void applyStatusBarStyle(String activityName) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // status bar
             Window window = getWindow();
@@ -41,9 +41,9 @@ public abstract class BaseActivity extends FragmentActivity {
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (TasksListActivity.class.getName().equals(activity_name)
+            if (TasksListActivity.class.getName().equals(activityName)
                     || FragmentManagerActivity.class.getName().equals(
-                    activity_name)) {
+                    activityName)) {
                 window.setStatusBarColor(getResources().getColor(
                         R.color.white_1));
             } else {
@@ -55,9 +55,9 @@ public abstract class BaseActivity extends FragmentActivity {
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             StatusBarHelper statusBarHelper = new StatusBarHelper(this);
             statusBarHelper.setStatusBarTintEnabled(true);
-            if (TasksListActivity.class.getName().equals(activity_name)
+            if (TasksListActivity.class.getName().equals(activityName)
                     || FragmentManagerActivity.class.getName().equals(
-                    activity_name)) {
+                    activityName)) {
                 statusBarHelper.setStatusBarTintResource(R.color.white_1);
             } else {
                 statusBarHelper.setStatusBarTintResource(R.color.transparent);

@@ -29,15 +29,15 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarHelper statusBarHelper = new StatusBarHelper(this);
             statusBarHelper.setStatusBarTintEnabled(true);
-            int mStatusBarHeight = statusBarHelper.getConfig().getStatusBarHeight();
+            int statusBarHeight = statusBarHelper.getConfig().getStatusBarHeight();
             Logger.info("BaseFragmentActivity setContentView status "
-                    + mStatusBarHeight);
+                    + statusBarHeight);
             statusViewTitle.setVisibility(View.VISIBLE);
             // The placeholder is exactly as tall as the status bar, so content starts below the
             // bar the window draws under.
             statusViewTitle
                     .setLayoutParams(new RelativeLayout.LayoutParams(
-                            RelativeLayout.LayoutParams.MATCH_PARENT, mStatusBarHeight));
+                            RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight));
 
         }
         setContentView(viewItem, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

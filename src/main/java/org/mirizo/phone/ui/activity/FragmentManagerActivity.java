@@ -67,13 +67,13 @@ public class FragmentManagerActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean firstBackDown = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Only the first DOWN event of a back press goes to the fragment; key repeats and
             // every other key take the default handling.
-            flag = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
+            firstBackDown = event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN;
         }
-        if (!flag) {
+        if (!firstBackDown) {
             return super.onKeyDown(keyCode, event);
         }
         Fragment currentFragment = getCurrentFragment();// back base fragment

@@ -82,12 +82,12 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -108,12 +108,12 @@ public class GuideActivity extends BaseActivity {
                                         Context.WINDOW_SERVICE);
                         Point outSize = new Point();
                         windowManager.getDefaultDisplay().getSize(outSize);
-                        int screeWidth = outSize.x;
+                        int screenWidth = outSize.x;
                         // downX - upX > 0 means the finger moved left. The threshold uses integer
                         // division: a 1080 px wide screen needs at least 135 px.
                         if (currentPage == adapter.getCount() - 1
                                 && downX - upX > 0) {
-                            if (downX - upX >= (screeWidth / 8)) {
+                            if (downX - upX >= (screenWidth / 8)) {
                                 enterMainScreen();
                             }
                         }
@@ -156,10 +156,10 @@ public class GuideActivity extends BaseActivity {
 
                     convertView = inflater.inflate(
                             R.layout.activity_guide_tips_2, null);
-                    ImageView ivBgTtwo = (ImageView) convertView
+                    ImageView ivBgTwo = (ImageView) convertView
                             .findViewById(R.id.id_ivBgTwo);
                     ImageLoader.getInstance().displayImage(
-                            "drawable://" + R.drawable.splash_tip_2, ivBgTtwo,
+                            "drawable://" + R.drawable.splash_tip_2, ivBgTwo,
                             imageOptions);
                     break;
                 default:

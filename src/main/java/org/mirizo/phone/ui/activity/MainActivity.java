@@ -96,16 +96,16 @@ public class MainActivity extends BaseFragmentActivity implements
                 "first_start_app", false);
         Intent intent = getIntent();
         // An "app_dead" bundle extra opens TasksListActivity on top of this screen.
-        Bundle bundle = intent.getBundleExtra("app_dead");
-        Bundle b = intent.getExtras();
-        if (null != bundle) {
-            Intent intent1 = new Intent(MainActivity.this,
+        Bundle appDead = intent.getBundleExtra("app_dead");
+        Bundle extras = intent.getExtras();
+        if (null != appDead) {
+            Intent tasksListIntent = new Intent(MainActivity.this,
                     TasksListActivity.class);
-            startActivity(intent1);
+            startActivity(tasksListIntent);
         }
         // Any extras at all, including "app_dead", select the message tab; getExtras is null only
         // when the intent has none.
-        if (null != b) {
+        if (null != extras) {
             messageTab.performClick();
         }
         alarmManager = (AlarmManager) this
@@ -123,9 +123,9 @@ public class MainActivity extends BaseFragmentActivity implements
         // wall-clock time, and wakes the device.
         alarmIntent = PendingIntent.getService(getApplicationContext(), 1,
                 i, 0);
-        long realtime = System.currentTimeMillis();
-        realtime += 10000;
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, realtime, alarmIntent);
+        long triggerAtMillis = System.currentTimeMillis();
+        triggerAtMillis += 10000;
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, alarmIntent);
         MiriZoApp.getInstance().addEventListener(this);
         // From API 24 on, CONNECTIVITY_CHANGE reaches only receivers registered at runtime.
         // onDestroy unregisters under the same version check, so the two checks must change
@@ -156,9 +156,9 @@ public class MainActivity extends BaseFragmentActivity implements
 
 
     private void startRegisterService() {
-        Intent regiterIntent = new Intent(MainActivity.this,
+        Intent registerIntent = new Intent(MainActivity.this,
                 RegisterService.class);
-        startService(regiterIntent);
+        startService(registerIntent);
     }
 
     @Override
@@ -323,23 +323,23 @@ public class MainActivity extends BaseFragmentActivity implements
 
     @Override
     public void onEvent(Event event) {
-        String id = event.getName();
-        Logger.info("MainActivity handlerMessage id " + id);
-        if ("refresh.dot.state".equals(id)) {// 刷新未读消息角标
+        String eventName = event.getName();
+        Logger.info("MainActivity handlerMessage id " + eventName);
+        if ("refresh.dot.state".equals(eventName)) {// 刷新未读消息角标
             // For "refresh.dot.state" the event data must be an Integer; a null value throws when
             // unboxed.
-            int unread_count = (Integer) event.getData();
+            int unreadCount = (Integer) event.getData();
             Logger.info("MainActivity handlerMessage unread_count:"
-                    + unread_count);
-            if (unread_count > 0) {
+                    + unreadCount);
+            if (unreadCount > 0) {
                 unreadDot.setVisibility(View.VISIBLE);
             } else {
                 unreadDot.setVisibility(View.GONE);
             }
-        } else if ("refresh.message.state".equals(id)) {
+        } else if ("refresh.message.state".equals(eventName)) {
             startMessageDotService();
             Logger.info("MainActivity handlerMessage Updatemessageservice success");
-        } else if ("refresh.permission".equals(id)) {
+        } else if ("refresh.permission".equals(eventName)) {
             // Same request code and permission pair as requestStoragePermission, but asked without
             // checking the current grant.
             ActivityCompat.requestPermissions(this,

@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         splashText = (TextView) findViewById(R.id.id_splash_tv);
-        setStatusBarVisible(false);
+        setLoggingEnabled(false);
         ImageView ivSplash = (ImageView) findViewById(R.id.id_splash_iv);
         // An OutOfMemoryError while decoding leaves the image empty and the splash carries on.
         try {
@@ -62,8 +62,8 @@ public class SplashActivity extends Activity {
         startService(newSsdpService);
     }
 
-    private void setStatusBarVisible(boolean visible) {
-        Logger.setEnabled(visible);
+    private void setLoggingEnabled(boolean enabled) {
+        Logger.setEnabled(enabled);
     }
 
     private void initAppInBackground() {

@@ -26,8 +26,8 @@ import org.mirizo.phones.R;
  */
 public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
 
-    private static final int TYPR_MESSAGE_TEXT = 0;
-    private static final int TYPR_MESSAGE_IMAGE = 1;
+    private static final int TYPE_MESSAGE_TEXT = 0;
+    private static final int TYPE_MESSAGE_IMAGE = 1;
     private static final int TYPE_FOOT = 2;
 
     protected FootView footView;
@@ -71,15 +71,15 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
         // non-numeric value throws NumberFormatException.
         int category = Integer.valueOf(items.get(position).getCategory());
 
-        if (category == TYPR_MESSAGE_TEXT) {
-            return TYPR_MESSAGE_TEXT;
+        if (category == TYPE_MESSAGE_TEXT) {
+            return TYPE_MESSAGE_TEXT;
 
-        } else if (category == TYPR_MESSAGE_IMAGE) {
-            return TYPR_MESSAGE_IMAGE;
+        } else if (category == TYPE_MESSAGE_IMAGE) {
+            return TYPE_MESSAGE_IMAGE;
 
         }
 
-        return TYPR_MESSAGE_TEXT;
+        return TYPE_MESSAGE_TEXT;
     }
 
     @Override
@@ -92,19 +92,19 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
         }
 
         MessageInfo.DataBean.MessageInfoBean messageInfoBean = null;
-        List<MessageInfo.DataBean.MessageInfoBean> message_info = items.get(position).getMessage_info();
+        List<MessageInfo.DataBean.MessageInfoBean> messageInfos = items.get(position).getMessage_info();
 
         // Only the first message_info entry is shown. With none, title and body are blank and a
         // null image URL is passed.
-        if (message_info != null && message_info.size() != 0) {
-            messageInfoBean = message_info.get(0);
+        if (messageInfos != null && messageInfos.size() != 0) {
+            messageInfoBean = messageInfos.get(0);
         }
 
         MessageInfo.DataBean data = items.get(position);
 
         switch (type) {
 
-            case TYPR_MESSAGE_TEXT: {
+            case TYPE_MESSAGE_TEXT: {
 
                 TextHolder textHolder;
 
@@ -143,7 +143,7 @@ public class MessageAdapter extends BaseListAdapter<MessageInfo.DataBean> {
 
                 break;
             }
-            case TYPR_MESSAGE_IMAGE: {
+            case TYPE_MESSAGE_IMAGE: {
 
                 ImageHolder imageHolder;
 

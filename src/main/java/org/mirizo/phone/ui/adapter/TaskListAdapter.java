@@ -130,7 +130,7 @@ public class TaskListAdapter extends BaseListAdapter<TaskState.Workitems> {
                     holder.workStates.setTextColor(context.getResources().getColor(R.color
                             .c_06cd1d));
                     holder.remainingTime.setVisibility(View.VISIBLE);
-                    Drawable bgprogressbar1 = context.getResources().getDrawable(R.drawable
+                    Drawable bgprogressbarsuccess = context.getResources().getDrawable(R.drawable
                             .item_task_progressbar_style);
 
                     holder.name.setText(items.get(position).workname);
@@ -143,7 +143,7 @@ public class TaskListAdapter extends BaseListAdapter<TaskState.Workitems> {
                     holder.remainingTime.setTextColor(context.getResources().getColor(R.color
                             .white_50));
 
-                    holder.progressBar.setProgressDrawable(bgprogressbar1);
+                    holder.progressBar.setProgressDrawable(bgprogressbarsuccess);
                     // Here the bar is emptied while the rate text still shows the stored
                     // percentage.
                     holder.progressBar.setProgress(0);
@@ -184,12 +184,12 @@ public class TaskListAdapter extends BaseListAdapter<TaskState.Workitems> {
                 case 3:
                     holder.llOut.setVisibility(View.GONE);
                     holder.workStates.setVisibility(View.VISIBLE);
-                    String wading = context.getResources().getString(R.string.warning);
-                    holder.workStates.setText(wading);
+                    String warning = context.getResources().getString(R.string.warning);
+                    holder.workStates.setText(warning);
                     holder.workStates.setTextColor(context.getResources().getColor(R.color
                             .white_50));
                     holder.remainingTime.setVisibility(View.VISIBLE);
-                    Drawable bgprogressbarw = context.getResources().getDrawable(R.drawable
+                    Drawable bgprogressbarwarning = context.getResources().getDrawable(R.drawable
                             .item_task_progressbar_style);
                     holder.name.setText(items.get(position).workname);
                     holder.source.setText(items.get(position).source);
@@ -200,7 +200,7 @@ public class TaskListAdapter extends BaseListAdapter<TaskState.Workitems> {
                     holder.source.setTextColor(context.getResources().getColor(R.color.white_50));
                     holder.remainingTime.setTextColor(context.getResources().getColor(R.color
                             .white_50));
-                    holder.progressBar.setProgressDrawable(bgprogressbarw);
+                    holder.progressBar.setProgressDrawable(bgprogressbarwarning);
                     holder.progressBar.setProgress(items.get(position).getProgress());
                     holder.rate.setText(items.get(position).getProgress() + "%");
 

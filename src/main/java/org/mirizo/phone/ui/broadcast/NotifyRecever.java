@@ -30,12 +30,12 @@ public class NotifyRecever extends BroadcastReceiver {
             Logger.info("NotifyRecever", "the app process is dead");
             // Without a live process, the package's launch entry is started with the "app_dead"
             // bundle; the splash and the scan hand it on to MainActivity, which opens the task list.
-            Intent intent2 = context.getPackageManager().getLaunchIntentForPackage("org.mirizo.phones");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("org.mirizo.phones");
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
             Bundle bundle = new Bundle();
             bundle.putString("app_dead", "app_dead");
-            intent2.putExtra("app_dead", bundle);
-            context.startActivity(intent2);
+            launchIntent.putExtra("app_dead", bundle);
+            context.startActivity(launchIntent);
         }
     }
 }

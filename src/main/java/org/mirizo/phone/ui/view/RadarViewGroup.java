@@ -22,7 +22,7 @@ public class RadarViewGroup extends ViewGroup implements RadarView.ScanningListe
     private RadarView radarView;
     private SparseArray<Float> dataValues;
     private int dataCount;
-    private int maxIndex;
+    private int minIndex;
     private WaveView centerWave;
     private OnSuccessListener successListener;
     private SparseArray<Float> scanValues = new SparseArray<>();
@@ -128,9 +128,9 @@ public class RadarViewGroup extends ViewGroup implements RadarView.ScanningListe
                 float val = datas.get(i);
                 if (val < min) {
                     min = val;
-                    // maxIndex gets the index of the smallest value, and centerWave is that item's
+                    // minIndex gets the index of the smallest value, and centerWave is that item's
                     // wave.
-                    maxIndex = i;
+                    minIndex = i;
                 }
                 if (val > max) {
                     max = val;
@@ -148,7 +148,7 @@ public class RadarViewGroup extends ViewGroup implements RadarView.ScanningListe
                 // gives 0.7.
                 waveView.setProportion((datas.get(i) / max + 7) * 0.1f);
                 Logger.info("RadarViewGroup  data :" + (datas.get(i) / max + 7) * 0.1f);
-                if (maxIndex == i) {
+                if (minIndex == i) {
                     centerWave = waveView;
                 }
                 addView(waveView);
@@ -180,8 +180,8 @@ public class RadarViewGroup extends ViewGroup implements RadarView.ScanningListe
         }
     }
 
-    public void setOnSuccessListenser(OnSuccessListener listenser) {
-        this.successListener = listenser;
+    public void setOnSuccessListener(OnSuccessListener listener) {
+        this.successListener = listener;
     }
 
     public interface OnSuccessListener {
