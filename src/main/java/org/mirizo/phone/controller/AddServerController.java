@@ -117,20 +117,20 @@ public class AddServerController extends RequestController implements View.OnFoc
         });
     }
 
-    public void handleServerInfo(ServerInfo netServer){
-        if (netServer.result != null) {
+    public void handleServerInfo(ServerInfo serverInfo){
+        if (serverInfo.result != null) {
             hideLoading();
 
-            String deviceName = netServer.result.devicename;
-            String deviceUUID = netServer.result.deviceuuid;
+            String deviceName = serverInfo.result.devicename;
+            String deviceUUID = serverInfo.result.deviceuuid;
             if (deviceUUID != null) {
                 deviceUUID = deviceUUID.trim();
             }
-            String protocol = netServer.result.protocol;
-            String tcpport = netServer.result.tcpport;
-            String vtxport = netServer.result.vtxport;
-            String servicetype = netServer.result.servicetype;
-            String version = netServer.result.version;
+            String protocol = serverInfo.result.protocol;
+            String tcpport = serverInfo.result.tcpport;
+            String vtxport = serverInfo.result.vtxport;
+            String servicetype = serverInfo.result.servicetype;
+            String version = serverInfo.result.version;
 
             Server server = new Server(null, deviceName, null, null,
                         serverIp, serverPort, servicetype, "VidOnMe",
@@ -179,9 +179,9 @@ public class AddServerController extends RequestController implements View.OnFoc
         EditText editText = (EditText) v;
 
         if(hasFocus){
-            int lleft = ipLabel.getRight() + 2;
-            int rright = activity.getResources().getDimensionPixelSize(R.dimen.fragment_add_sever_margain_dp6);
-            editText.setPadding(lleft, 0, rright, 0);
+            int leftPadding = ipLabel.getRight() + 2;
+            int rightPadding = activity.getResources().getDimensionPixelSize(R.dimen.fragment_add_sever_margain_dp6);
+            editText.setPadding(leftPadding, 0, rightPadding, 0);
             editText.setSelection(editText.getText().length());
         }
     }

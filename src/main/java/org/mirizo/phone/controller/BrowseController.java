@@ -53,11 +53,11 @@ public class BrowseController extends BaseController implements View.OnClickList
             if (title.equals(activity.getString(R.string.mine_forum))) {
               webView.loadUrl("https://forum.example/");
             } else {
-                String user_token = PreferenceUtil.getString(activity, "user.token", null);
-                if (TextUtils.isEmpty(user_token)) {
+                String userToken = PreferenceUtil.getString(activity, "user.token", null);
+                if (TextUtils.isEmpty(userToken)) {
                     webView.loadUrl("https://mobile.example");
                 } else {
-                    webView.loadUrl("https://mobile.example" + "?__remote_token__=" + user_token);
+                    webView.loadUrl("https://mobile.example" + "?__remote_token__=" + userToken);
                 }
              }
 		} else {

@@ -56,16 +56,16 @@ public class LoginController extends RequestController implements View.OnClickLi
 
 
         SpannableString emailTextHint = new SpannableString(activity.getResources().getString(R.string.email));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(26, true);
-        emailTextHint.setSpan(ass, 0, emailTextHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString ssr = new SpannedString(emailTextHint);
-        emailEdit.setHint(ssr);
+        AbsoluteSizeSpan emailHintSize = new AbsoluteSizeSpan(26, true);
+        emailTextHint.setSpan(emailHintSize, 0, emailTextHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannedString emailHint = new SpannedString(emailTextHint);
+        emailEdit.setHint(emailHint);
 
-        SpannableString passWordTextHint = new SpannableString(activity.getResources().getString(R.string.password));
-        AbsoluteSizeSpan pass = new AbsoluteSizeSpan(26, true);
-        passWordTextHint.setSpan(pass, 0, passWordTextHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannedString sspr = new SpannedString(passWordTextHint);
-        passwordEdit.setHint(sspr);
+        SpannableString passwordTextHint = new SpannableString(activity.getResources().getString(R.string.password));
+        AbsoluteSizeSpan passwordHintSize = new AbsoluteSizeSpan(26, true);
+        passwordTextHint.setSpan(passwordHintSize, 0, passwordTextHint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannedString passwordHint = new SpannedString(passwordTextHint);
+        passwordEdit.setHint(passwordHint);
 
     }
 

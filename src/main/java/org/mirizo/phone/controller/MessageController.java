@@ -93,17 +93,17 @@ public class MessageController extends RequestController implements SwipeRefresh
                     return;
                 }
 
-                String messageid = infoBean.getMessageid();
+                String messageId = infoBean.getMessageid();
                 String status = infoBean.getStatus();
                 if (!TextUtils.isEmpty(status) && !status.equals("3")) {
-                    if (!TextUtils.isEmpty(messageid)) {
+                    if (!TextUtils.isEmpty(messageId)) {
 
                         adapter.getData().get(position).setIs_view("1");
                         adapter.notifyDataSetChanged();
-                        Logger.info("MessageController initView messageid" + messageid + "\\/n position:" + position + "status" + status);
+                        Logger.info("MessageController initView messageid" + messageId + "\\/n position:" + position + "status" + status);
                         Intent intent = new Intent(activity, UpdateMessageService.class);
                         intent.putExtra("status", status);
-                        intent.putExtra("message_ids", messageid);
+                        intent.putExtra("message_ids", messageId);
                         activity.startService(intent);
                     }
                 }
@@ -131,11 +131,11 @@ public class MessageController extends RequestController implements SwipeRefresh
         if ((list == null || list.size() == 0) && !refreshing) {
             showLoading();
         }
-        String host = AppInfo.CALLER;
-        String appversion = AppUtils.getAppVersion(activity.getApplicationContext());
-        String deviceCode = AppUtils.getRequestId(activity.getApplicationContext());
+        String caller = AppInfo.CALLER;
+        String appVersion = AppUtils.getAppVersion(activity.getApplicationContext());
+        String requestId = AppUtils.getRequestId(activity.getApplicationContext());
         post(buildPageParams(offset, 30),
-                System.getProperty("mirizo.push", "http://mobilepush.vendor.example") + "/message/index?caller=" + host + "&appversion=" + appversion + "&requestid=" + deviceCode,
+                System.getProperty("mirizo.push", "http://mobilepush.vendor.example") + "/message/index?caller=" + caller + "&appversion=" + appVersion + "&requestid=" + requestId,
                 MessageInfo.class, new Response.Listener<MessageInfo>() {
                     @Override
                     public void onResponse(MessageInfo response) {
@@ -173,20 +173,20 @@ public class MessageController extends RequestController implements SwipeRefresh
                                     }
                                 }
                                 adapter.addData(dataBeanList, false);
-                                List<MessageInfo.DataBean> dataBeens = adapter.getData();
+                                List<MessageInfo.DataBean> allItems = adapter.getData();
 
                                 int start = message.getStart();
-                                if ((dataBeens != null && dataBeens.size() == total) || (nextOffset - start) < 30) {
+                                if ((allItems != null && allItems.size() == total) || (nextOffset - start) < 30) {
                                     loadedAll = true;
                                     adapter.setShowLoadMore(false);
 
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     loadedAll = false;
-                                    List<MessageInfo.DataBean> list1 = adapter.getData();
-                                    if (list1 != null) {
+                                    List<MessageInfo.DataBean> items = adapter.getData();
+                                    if (items != null) {
                                         // a null entry stands for the load-more footer
-                                        list1.add(null);
+                                        items.add(null);
                                     }
                                     adapter.setShowLoadMore(true);
                                     adapter.notifyDataSetChanged();
@@ -279,8 +279,8 @@ public class MessageController extends RequestController implements SwipeRefresh
 
     @Override
     public void onEvent(Event e) {
-        String id = e.getName();
-        if ("refresh.upate.message".equals(id)) {
+        String eventName = e.getName();
+        if ("refresh.upate.message".equals(eventName)) {
             resetPaging();
             loadMessages(nextOffset);
         }

@@ -76,7 +76,7 @@ public class ScanController extends BaseController implements View.OnClickListen
 
             for (NewSsdp.SStateInfo stateInfo : serverStateList) {
                 String hostType = stateInfo.service_type_;
-                String hostKey = stateInfo.device_uuid_;
+                String hostUuid = stateInfo.device_uuid_;
                 String hostName = stateInfo.device_name_;
                 String hostIp = stateInfo.service_hostip_;
                 String hostVersion = stateInfo.service_version_;
@@ -84,15 +84,15 @@ public class ScanController extends BaseController implements View.OnClickListen
                 if (TextUtils.isEmpty(hostPort)) hostPort = "33080";
                 int hostPortInt = Integer.parseInt(hostPort);
                 String protocol = stateInfo.service_protocol_;
-                String imageTcpPort = stateInfo.service_vtxport;
-                String videoTcpPort = stateInfo.service_tcpport;
-                String requestId = stateInfo.token_id_;
+                String vtxPort = stateInfo.service_vtxport;
+                String tcpPort = stateInfo.service_tcpport;
+                String tokenId = stateInfo.token_id_;
 
 
-                Server server = new Server(null, hostName, null, null, hostIp, hostPortInt, hostType, "MediaCenter", null, null, 0, hostKey, hostVersion, protocol, imageTcpPort, videoTcpPort, requestId);
+                Server server = new Server(null, hostName, null, null, hostIp, hostPortInt, hostType, "MediaCenter", null, null, 0, hostUuid, hostVersion, protocol, vtxPort, tcpPort, tokenId);
 
                 Logger.info(" ServerListController fetchServers name" + hostName);
-                Logger.info(" ServerListController fetchServers ip" + hostIp + "UUid" + hostKey);
+                Logger.info(" ServerListController fetchServers ip" + hostIp + "UUid" + hostUuid);
                 Logger.info(" ServerListController fetchServers server_type" + hostType);
 
                 if (!servers.contains(server)) {
@@ -105,8 +105,8 @@ public class ScanController extends BaseController implements View.OnClickListen
         distances = new SparseArray<>();
         if (servers.size() > 0) {
             for (int i = 0; i < servers.size(); i++) {
-                float angle = Math.round(Math.random() * 10 * 100) / 100f;
-                distances.put(i, angle);
+                float distance = Math.round(Math.random() * 10 * 100) / 100f;
+                distances.put(i, distance);
             }
 
 
@@ -229,11 +229,11 @@ public class ScanController extends BaseController implements View.OnClickListen
 
     @Override
     public void onEvent(Event e) {
-        String id = e.getName();
-        Logger.info("ScanController handlerMessage id " + id);
-        if ("refresh.network.connect".equals(id)) {
+        String eventName = e.getName();
+        Logger.info("ScanController handlerMessage id " + eventName);
+        if ("refresh.network.connect".equals(eventName)) {
             onNetworkConnected();
-        } else if ("refresh.network.disconnect".equals(id)) {
+        } else if ("refresh.network.disconnect".equals(eventName)) {
             onNetworkDisconnected();
         }
     }

@@ -40,8 +40,8 @@ public class SettingController extends BaseController implements View.OnClickLis
             logoutButton.setVisibility(View.VISIBLE);
         }
         pushSwitch = (Switch) rootView.findViewById(R.id.id_setting_switch);
-        int isPush = PreferenceUtil.getInt(activity, "push.message", 0);
-        pushSwitch.setChecked(isPush == 0);
+        int pushOff = PreferenceUtil.getInt(activity, "push.message", 0);
+        pushSwitch.setChecked(pushOff == 0);
         pushSwitch.setOnClickListener(this);
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -54,8 +54,8 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
     private Object lock = new Object();
     private boolean networkConnected = false;
 
-    public TaskPresenter(FragmentActivity context, Handler handler) {
-        super(context, handler);
+    public TaskPresenter(FragmentActivity activity, Handler handler) {
+        super(activity, handler);
     }
 
     public void register() {
@@ -126,7 +126,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             server.setType("VidOnMe");
 
             // 设置当前的服务器
-            SStateInfo currentIsService = new SStateInfo();
+            SStateInfo currentServer = new SStateInfo();
             String uuid = server.getUuid();
             String name = server.getName();
             String type = server.getDomain();
@@ -138,22 +138,22 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             String tcpPort = server.getTcpPort();
 
 
-            currentIsService.device_uuid_ = uuid;
-            currentIsService.device_name_ = name;
-            currentIsService.service_type_ = type;
-            currentIsService.service_hostip_ = ip;
-            currentIsService.service_hostport_ = port + "";
-            currentIsService.service_protocol_ = protocol;
-            currentIsService.service_version_ = version;
-            currentIsService.service_vtxport = vtxPort;
-            currentIsService.service_tcpport = tcpPort;
+            currentServer.device_uuid_ = uuid;
+            currentServer.device_name_ = name;
+            currentServer.service_type_ = type;
+            currentServer.service_hostip_ = ip;
+            currentServer.service_hostport_ = port + "";
+            currentServer.service_protocol_ = protocol;
+            currentServer.service_version_ = version;
+            currentServer.service_vtxport = vtxPort;
+            currentServer.service_tcpport = tcpPort;
 
             Logger.info(" TaskController protocol" + protocol);
             Logger.info(" TaskController protocol " + parseNumericId(protocol));
 
             // The SSDP current server, the push address and the preferences are all set before the
             // two services start.
-            NewSsdp.setCurrentServer(currentIsService);
+            NewSsdp.setCurrentServer(currentServer);
             PushUrlBuilder.setServerAddress(ip, port);
             PreferenceUtil.saveString(activity, "server_ip", ip);
             PreferenceUtil.saveString(activity, "server.name", name);
@@ -187,51 +187,51 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
         if (networkConnected) {
             // A fresh list is built on each call, so servers that have disappeared from the SDK
             // list are dropped.
-            List<Server> mlist = new ArrayList<Server>();
-            ArrayList<SStateInfo> serverlist = NewSsdp.getServersList();
+            List<Server> servers = new ArrayList<Server>();
+            ArrayList<SStateInfo> stateList = NewSsdp.getServersList();
 
-            if (serverlist != null && serverlist.size() > 0) {
-                for (SStateInfo ss : serverlist) {
+            if (stateList != null && stateList.size() > 0) {
+                for (SStateInfo stateInfo : stateList) {
 
-                    String type = ss.service_type_;
-                    String mUuid = ss.device_uuid_;
-                    String name = ss.device_name_;
-                    String ip = ss.service_hostip_;
-                    String version = ss.service_version_;
+                    String type = stateInfo.service_type_;
+                    String uuid = stateInfo.device_uuid_;
+                    String name = stateInfo.device_name_;
+                    String ip = stateInfo.service_hostip_;
+                    String version = stateInfo.service_version_;
                     //端口为空时使用默认端口33080
-                    String portstring = ss.service_hostport_;
+                    String portstring = stateInfo.service_hostport_;
                     // An empty port falls back to 33080. Any other port must be numeric text, or
                     // parseInt throws.
                     if (TextUtils.isEmpty(portstring)) {
                         portstring = "33080";
                     }
                     int port = Integer.parseInt(portstring);
-                    String protocol = ss.service_protocol_;
-                    String vtxPort = ss.service_vtxport;
-                    String tcpPort = ss.service_tcpport;
-                    String tokenId = ss.token_id_;
+                    String protocol = stateInfo.service_protocol_;
+                    String vtxPort = stateInfo.service_vtxport;
+                    String tcpPort = stateInfo.service_tcpport;
+                    String tokenId = stateInfo.token_id_;
 
 
-                    Server server = new Server(null, name, null, null, ip, port, type, "VidOnMe", null, null, 0, mUuid, version, protocol, vtxPort, tcpPort, tokenId);
+                    Server server = new Server(null, name, null, null, ip, port, type, "VidOnMe", null, null, 0, uuid, version, protocol, vtxPort, tcpPort, tokenId);
                     Logger.info(" TaskController name" + name);
-                    Logger.info(" TaskController ip" + ip + "UUid" + mUuid);
+                    Logger.info(" TaskController ip" + ip + "UUid" + uuid);
                     Logger.info(" TaskController server_type" + type);
 
                     // Duplicates are dropped using Server.equals.
-                    if (!mlist.contains(server)) {
-                        mlist.add(server);
+                    if (!servers.contains(server)) {
+                        servers.add(server);
                     }
                 }
             } else {
                 Logger.info(" TaskController loadServers is null");
             }
 
-            if (mlist.size() > 0) {
+            if (servers.size() > 0) {
                 emptyText.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                adapter.setData(mlist, true);
+                adapter.setData(servers, true);
                 //自动连接服务器
-                if (mlist.size() == 1) {
+                if (servers.size() == 1) {
                     connectServer(0);
                 }
             }
@@ -358,7 +358,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
     //当服务器减少的时候
     private void removeServer(SStateInfo stateInfo) {
         Logger.info(" TaskController removeDevice");
-        String mUuid = stateInfo.device_uuid_;
+        String uuid = stateInfo.device_uuid_;
         String type = stateInfo.service_type_;
         String servername = stateInfo.device_name_;
         String ip = stateInfo.service_hostip_;
@@ -375,7 +375,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
 
         // The server is built from the same fields as in judgeServers, so remove(server) can match
         // the listed entry through equals.
-        Server server = new Server(null, servername, null, null, ip, port, type, "VidOnMe", null, null, 0, mUuid, version, protocol, vtxPort, tcpPort, tokenId);
+        Server server = new Server(null, servername, null, null, ip, port, type, "VidOnMe", null, null, 0, uuid, version, protocol, vtxPort, tcpPort, tokenId);
 
         List<Server> data = adapter.getData();
         if (data != null && data.size() > 0) {
@@ -409,7 +409,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
         Logger.info(" TaskController judgeServers");
         String type = stateInfo.service_type_;
         List<Server> data = adapter.getData();
-        String mUuid = stateInfo.device_uuid_;
+        String uuid = stateInfo.device_uuid_;
         String servername = stateInfo.device_name_;
         String ip = stateInfo.service_hostip_;
         String portstring = stateInfo.service_hostport_;
@@ -426,7 +426,7 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
         Logger.info("TaskController--stateInfo--ip " + ip + " port " + port + " name " + servername);
         // Only whether a token exists is logged, never its value.
         Logger.info("TaskController--stateInfo--tokenId" + (TextUtils.isEmpty(tokenId) ? "" : "***"));
-        final Server server = new Server(null, servername, null, null, ip, port, type, "VidOnMe", null, null, 0, mUuid, version, protocol, vtxPort, tcpPort, tokenId);
+        final Server server = new Server(null, servername, null, null, ip, port, type, "VidOnMe", null, null, 0, uuid, version, protocol, vtxPort, tcpPort, tokenId);
 
         // With no list yet, the found server becomes the only entry.
         if (data == null) {
@@ -468,16 +468,16 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
             });
 
         }
-        String sreverUuid = PreferenceUtil.getString(activity, "server_uuid", null);
+        String savedUuid = PreferenceUtil.getString(activity, "server_uuid", null);
         // When the found server is the saved one, its saved ip, name and port are overwritten with
         // the newly found values, and the services are started again. The selection itself stays
         // the same.
-        if (sreverUuid != null && mUuid != null && sreverUuid.equals(mUuid)) {
+        if (savedUuid != null && uuid != null && savedUuid.equals(uuid)) {
             PreferenceUtil.saveString(activity, "server_ip", ip);
             PreferenceUtil.saveString(activity, "server.name", servername);
             PreferenceUtil.saveInt(activity, "server_port", port);
             //保存 server_uuid 用于比较
-            PreferenceUtil.saveString(activity, "server_uuid", mUuid);
+            PreferenceUtil.saveString(activity, "server_uuid", uuid);
 
             Intent taskService = new Intent(activity, NotificationService.class);
             activity.startService(taskService);
@@ -505,19 +505,19 @@ public class TaskPresenter extends BaseController implements View.OnClickListene
     @Override
     public void onEvent(Event event) {
 
-        final String id = event.getName();
-        Logger.info("TaskController handlerMessage id " + id);
+        final String eventName = event.getName();
+        Logger.info("TaskController handlerMessage id " + eventName);
 
-        if ("refresh.add.server".equals(id)) {
+        if ("refresh.add.server".equals(eventName)) {
             Server server = (Server) event.getData();
             if (server != null) {
                 updateServer(server);
             }
-        } else if ("refresh.network.connect".equals(id)) {
+        } else if ("refresh.network.connect".equals(eventName)) {
             onNetworkConnected();
-        } else if ("refresh.network.disconnect".equals(id)) {
+        } else if ("refresh.network.disconnect".equals(eventName)) {
             onNetworkDisconnected();
-        } else if ("refresh.load.server".equals(id)) {
+        } else if ("refresh.load.server".equals(eventName)) {
             // This waits 2000 ms before reloading, on the presenter's handler, and does not
             // refresh the SDK list first.
             handler.postDelayed(new Runnable() {

@@ -267,8 +267,8 @@ public class TasksListController extends RequestController implements View.OnCli
 					// Every task is visited, so later tasks override the bottom bar state set by
 					// earlier ones. currentIndex keeps the last task seen with status 0.
 					for (int i = 0; i < tasks.size(); i++) {
-						final int workstatus = tasks.get(i).workstatus;
-						if (workstatus == 0) {
+						final int workStatus = tasks.get(i).workstatus;
+						if (workStatus == 0) {
 							Logger.info("TasksListController workstatus 正常");
 							dismissTipDialog();
 							showLoadingState();
@@ -288,7 +288,7 @@ public class TasksListController extends RequestController implements View.OnCli
 															.getResources()
 															.getString(
 																	R.string.speedunit));
-						} else if (workstatus == 3) {
+						} else if (workStatus == 3) {
 							Logger.info("TasksListController workstatus 警告");
 							showWarningState();
 							final String msg = tasks.get(i).msg;
@@ -343,9 +343,9 @@ public class TasksListController extends RequestController implements View.OnCli
 	// 转换进度显示形式为*/*
 	private void updateProgressText(int index, String total) {
 		int green = activity.getResources().getColor(R.color.c_00ff69);
-		String currenTag = index + 1 + "/" + total;
+		String progressText = index + 1 + "/" + total;
 		SpannableStringBuilder styledText = new SpannableStringBuilder(
-				currenTag);
+				progressText);
 		styledText.setSpan(new ForegroundColorSpan(green), 0,
 				(index + 1 + "").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		conversionSizeText.setText(styledText);
@@ -360,7 +360,7 @@ public class TasksListController extends RequestController implements View.OnCli
 			try {
 				tipDialog.dismiss();
 				tipDialog = null;
-			} catch (IllegalStateException localIllegalStateException) {
+			} catch (IllegalStateException ignored) {
 			}
 		}
 	}
@@ -512,16 +512,16 @@ public class TasksListController extends RequestController implements View.OnCli
 	}
 
 	@Override
-	public void onBrowse(String id, NewSsdp.SStateInfo state) {
+	public void onBrowse(String eventName, NewSsdp.SStateInfo state) {
 		Logger.info("TasksListController update");
-		if ("refresh.remove.vmsserver".equals(id)) {
+		if ("refresh.remove.vmsserver".equals(eventName)) {
 			Logger.info(" TasksListController REFRESH_REMOVE_VMSSEVER");
 			// Server fields and preferences are changed under lock. View updates are posted to the
 			// UI thread from inside the handlers.
 			synchronized (lock) {
 				onServerRemoved(state);
 			}
-		} else if ("refresh.find.vmsserver".equals(id)) {
+		} else if ("refresh.find.vmsserver".equals(eventName)) {
 			Logger.info(" TasksListController REFRESH_FIND_VMSSEVER");
 			synchronized (lock) {
 				onServerFound(state);
@@ -531,11 +531,11 @@ public class TasksListController extends RequestController implements View.OnCli
 
 	private void onServerFound(final NewSsdp.SStateInfo info) {
 		final String uuid = info.device_uuid_;
-		String local = PreferenceUtil.getString(activity,
+		String savedUuid = PreferenceUtil.getString(activity,
 				"server_uuid", null);
 		// Only the server whose uuid matches the saved server_uuid is followed. Other announced
 		// devices are ignored.
-		if (local != null && uuid != null && local.equals(uuid)) {
+		if (savedUuid != null && uuid != null && savedUuid.equals(uuid)) {
 			// Falls back to port 33080 when none is announced. A non-numeric port makes parseInt
 			// throw NumberFormatException.
 			final String port = TextUtils.isEmpty(info.service_hostport_) ? "33080"
@@ -572,9 +572,9 @@ public class TasksListController extends RequestController implements View.OnCli
 	private void onServerRemoved(final NewSsdp.SStateInfo info) {
 
 		final String uuid = info.device_uuid_;
-		String local = PreferenceUtil.getString(activity,
+		String savedUuid = PreferenceUtil.getString(activity,
 				"server_uuid", null);
-		if (local != null && uuid != null && local.equals(uuid)) {
+		if (savedUuid != null && uuid != null && savedUuid.equals(uuid)) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -605,11 +605,11 @@ public class TasksListController extends RequestController implements View.OnCli
 
 	@Override
 	public void onEvent(Event event) {
-		String id = event.getName();
-		Logger.info("TasksListController handlerMessage id " + id);
-		if ("refresh.network.connect".equals(id)) {
+		String eventName = event.getName();
+		Logger.info("TasksListController handlerMessage id " + eventName);
+		if ("refresh.network.connect".equals(eventName)) {
 			onNetworkConnected();
-		} else if ("refresh.network.disconnect".equals(id)) {
+		} else if ("refresh.network.disconnect".equals(eventName)) {
 			onNetworkDisconnected();
 		}
 	}
