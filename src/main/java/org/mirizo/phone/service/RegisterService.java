@@ -49,11 +49,11 @@ public class RegisterService extends IntentService {
         // Nothing is sent unless an address and a positive port are saved.
         if (!TextUtils.isEmpty(ip) && port > 0) {
             JSONObject jsonObject = new JSONObject();
-            String imei = DeviceIdProvider.getDeviceId(getApplicationContext());
-            String firebaseInstanceId = FirebaseInstanceId.getInstance().getToken();
+            String deviceId = DeviceIdProvider.getDeviceId(getApplicationContext());
+            String pushToken = FirebaseInstanceId.getInstance().getToken();
             // When no device id is available, the value fetched just above is sent instead.
-            if (TextUtils.isEmpty(imei)) {
-                imei = firebaseInstanceId;
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = pushToken;
             }
             try {
                 String ipAddress = LocalIpProvider.getIpAddress(getApplicationContext());
@@ -62,7 +62,7 @@ public class RegisterService extends IntentService {
                 // 34080 is the fixed port reported for this device. It is separate from the saved
                 // server port.
                 jsonObject.put("port", 34080);
-                jsonObject.put("device_id", imei);
+                jsonObject.put("device_id", deviceId);
                 jsonObject.put("device", "android");
             } catch (JSONException e) {
                 e.printStackTrace();

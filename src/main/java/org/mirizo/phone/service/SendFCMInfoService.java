@@ -109,14 +109,14 @@ public class SendFCMInfoService extends JobIntentService {
 
     private String buildTokenJson(String deviceToken, int pushStatus) {
         try {
-            String imei = DeviceIdProvider.getDeviceId(getApplicationContext());
-            if (TextUtils.isEmpty(imei)) {
+            String deviceId = DeviceIdProvider.getDeviceId(getApplicationContext());
+            if (TextUtils.isEmpty(deviceId)) {
                 // When no device id is available, the token itself is used as the id.
-                imei = deviceToken;
+                deviceId = deviceToken;
             }
             String language = getApplicationContext().getResources().getString(R.string.language);
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("device_id", imei);
+            jsonObject.put("device_id", deviceId);
             jsonObject.put("device_token", deviceToken);
             jsonObject.put("device_language", language);
             jsonObject.put("push_switch", String.valueOf(pushStatus));

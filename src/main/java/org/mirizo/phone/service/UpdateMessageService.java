@@ -79,15 +79,15 @@ public class UpdateMessageService extends IntentService {
 
     private String buildUpdateJson(String messageIds) {
         try {
-            String imei = DeviceIdProvider.getDeviceId(getApplicationContext());
-            String firebaseInstanceId = FirebaseInstanceId.getInstance().getToken();
+            String deviceId = DeviceIdProvider.getDeviceId(getApplicationContext());
+            String pushToken = FirebaseInstanceId.getInstance().getToken();
             // When no device id is available, the value fetched just above is sent instead.
-            if (TextUtils.isEmpty(imei)) {
-                imei = firebaseInstanceId;
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = pushToken;
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("message_ids", messageIds);
-            jsonObject.put("device_id", imei);
+            jsonObject.put("device_id", deviceId);
             // The status sent is 3 for every call.
             jsonObject.put("message_status", 3);
             return jsonObject.toString();

@@ -42,13 +42,13 @@ public class BrowseDispatcher {
         listeners.remove(listener);
     }
 
-    public void dispatch(String info, NewSsdp.SStateInfo ssInfo) {
+    public void dispatch(String eventName, NewSsdp.SStateInfo ssInfo) {
         Logger.info("NewBrowseSubjectImpl sendBrowse ");
 
         // Listeners run on the caller's thread, one after another; if one throws, the rest get
         // nothing.
         for (BrowseListener listener : listeners) {
-            listener.onBrowse(info, ssInfo);
+            listener.onBrowse(eventName, ssInfo);
         }
     }
 

@@ -5,9 +5,9 @@ import cn.goland.newssdp.NewSsdp;
 public interface BrowseListener {
 
     /**
-     * info is "refresh.find.vmsserver" or "refresh.remove.vmsserver". The call is made while
+     * eventName is "refresh.find.vmsserver" or "refresh.remove.vmsserver". The call is made while
      * SsdpBrowser.lock is held.
      */
-    void onBrowse(String info, NewSsdp.SStateInfo ssInfo);
+    void onBrowse(String eventName, NewSsdp.SStateInfo ssInfo);
 
 }

@@ -31,13 +31,13 @@ public class SsdpBrowser {
 
             // With no external log directory, SSDP is never initialized or started, so no service
             // is ever reported.
-            File logFile = CacheDirUtil.getExternalCacheDir(context.getApplicationContext(), "/Log");
+            File logDir = CacheDirUtil.getExternalCacheDir(context.getApplicationContext(), "/Log");
 //			ssdp服务初始化
-            if (logFile != null) {
-                File dataFile = context.getApplicationContext().getFilesDir();
-                Logger.info("NewSsdpBrowse startSsdp:dataFile=" + dataFile);
+            if (logDir != null) {
+                File dataDir = context.getApplicationContext().getFilesDir();
+                Logger.info("NewSsdpBrowse startSsdp:dataDir=" + dataDir);
                 // Both directory paths are passed with a trailing separator.
-                NewSsdp.ssdpInit(logFile.getAbsolutePath() + "/", dataFile.getAbsolutePath() + "/", 8);
+                NewSsdp.ssdpInit(logDir.getAbsolutePath() + "/", dataDir.getAbsolutePath() + "/", 8);
 //			设置回调
                 NewSsdp.setCallBack(new SsdpCallback());
 
