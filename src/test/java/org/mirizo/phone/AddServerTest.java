@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MediaServer;
 
 /**
- * J6: a server added by address and port is asked for its info, saved, announced and opened.
+ * A server added by address and port is asked for its info, saved, announced and opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddServerTest {

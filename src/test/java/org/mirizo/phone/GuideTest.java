@@ -18,7 +18,7 @@ import org.mirizo.phones.R;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J2: on the guide's last page a left swipe of an eighth of the screen width opens the scan.
+ * On the guide's last page a left swipe of an eighth of the screen width opens the scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J1: the launcher's splash initialises the app, starts SSDP browsing and after 4 s opens the
+ * The launcher's splash initialises the app, starts SSDP browsing and after 4 s opens the
  * guide on a first start, else the scan screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CloudServer;
 
 /**
- * J10: signing in with both fields posts the md5 password, saves the token and shows the email
+ * Signing in with both fields posts the md5 password, saves the token and shows the email
  * in the Mine header; each error code has its toast.
  */
 @RunWith(RobolectricTestRunner.class)

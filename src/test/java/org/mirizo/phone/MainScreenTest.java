@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4: the main screen's tabs, its services and heartbeat alarm, and back twice to exit.
+ * The main screen's tabs, its services and heartbeat alarm, and back twice to exit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.CloudServer;
 
 /**
- * J8: the Message tab shows the cloud's messages in pages of 30; a tap marks a message read and
+ * The Message tab shows the cloud's messages in pages of 30; a tap marks a message read and
  * opens its page.
  */
 @RunWith(RobolectricTestRunner.class)

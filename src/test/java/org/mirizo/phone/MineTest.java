@@ -23,8 +23,8 @@ import org.mirizo.phones.R;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J9: each Mine row opens its screen; J11: the browse screen loads the page for its title, with
- * back and the popup; J13: About shows the version.
+ * Each Mine row opens its screen; the browse screen loads the page for its title, with
+ * back and the popup; About shows the version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J18: connectivity changes reach NetBroadcastReceiver, whose events switch the screens between
+ * Connectivity changes reach NetBroadcastReceiver, whose events switch the screens between
  * their no-network and normal views; only a connected Wi-Fi counts as connected.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.MediaServer;
 
 /**
- * J14: NotificationService polls the saved server and, while no screen of the app shows, posts
+ * NotificationService polls the saved server and, while no screen of the app shows, posts
  * its newest message; the notification's tap reopens the app.
  */
 @RunWith(RobolectricTestRunner.class)

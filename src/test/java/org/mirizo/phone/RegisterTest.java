@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.MediaServer;
 
 /**
- * J15: RegisterService registers the device with the saved server and, on "success", starts the
+ * RegisterService registers the device with the saved server and, on "success", starts the
  * heartbeat the server records.
  */
 @RunWith(RobolectricTestRunner.class)

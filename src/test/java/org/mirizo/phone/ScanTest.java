@@ -31,7 +31,7 @@ import cn.goland.newssdp.NewSsdp;
 import standin.MediaServer;
 
 /**
- * J3: the scan draws a wave per server found and, when the sweep ends, opens the main screen or
+ * The scan draws a wave per server found and, when the sweep ends, opens the main screen or
  * hands back to it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.CloudServer;
 
 /**
- * J12: the push switch is saved and sent to the cloud with the push token; logout clears the
+ * The push switch is saved and sent to the cloud with the push token; logout clears the
  * account.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import cn.goland.newssdp.NewSsdp;
 import standin.MediaServer;
 
 /**
- * J19: NewSsdpService browses by SSDP and BrowseDispatcher hands each find and removal on.
+ * NewSsdpService browses by SSDP and BrowseDispatcher hands each find and removal on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SsdpBrowseTest {

@@ -26,7 +26,7 @@ import cn.goland.newssdp.NewSsdp;
 import standin.MediaServer;
 
 /**
- * J5: the Task tab lists the servers SSDP finds, connects a single one, and opens the task list,
+ * The Task tab lists the servers SSDP finds, connects a single one, and opens the task list,
  * the manual add and the scan.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.MediaServer;
 
 /**
- * J7: the task list polls the saved server each second and shows each task by its status, with
+ * The task list polls the saved server each second and shows each task by its status, with
  * the bottom bar and the warning dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CloudServer;
 
 /**
- * J17: MessageDotService posts the cloud's unread count and the main screen shows the dot;
- * J16: a read mark has the count asked again.
+ * MessageDotService posts the cloud's unread count and the main screen shows the dot;
+ * a read mark has the count asked again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnreadDotTest {
