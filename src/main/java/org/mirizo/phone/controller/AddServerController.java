@@ -101,7 +101,7 @@ public class AddServerController extends RequestController implements View.OnFoc
     private void requestServerInfo(String ip, int port) {
         serverIp = ip;
         serverPort = port;
-        String urlPath = PushUrlBuilder.buildServerUrl( ip,  port);
+        String urlPath = PushUrlBuilder.getServerUrl( ip,  port);
         post(PushUrlBuilder.buildRequest(PushUrlBuilder.SERVER_INFO), urlPath, ServerInfo.class, new Response.Listener<ServerInfo>() {
             @Override
             public void onResponse(ServerInfo info) {

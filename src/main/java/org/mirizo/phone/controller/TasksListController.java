@@ -189,7 +189,7 @@ public class TasksListController extends RequestController implements View.OnCli
 				Logger.info("TasksListController fetchTaskInfoList url is null ");
 				return;
 			}
-			taskUrl = PushUrlBuilder.buildTaskUrl(serverIp, serverPort);
+			taskUrl = PushUrlBuilder.getServerUrl(serverIp, serverPort);
 			Logger.info("TasksListController fetchTaskInfoList url " + taskUrl);
 			post(jsonObject, taskUrl, TaskState.class,
 					new Response.Listener<TaskState>() {

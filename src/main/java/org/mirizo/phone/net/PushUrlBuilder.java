@@ -21,14 +21,6 @@ public class PushUrlBuilder {
         return "http://" + ip + ":" + port + "/jsonrpc";
     }
 
-    public static String buildServerUrl(String ip, int port) {
-        return getServerUrl(ip, port);
-    }
-
-    public static String buildTaskUrl(String ip, int port) {
-        return getServerUrl(ip, port);
-    }
-
     public static JSONObject buildRequestWithParams(String method, JSONObject params) {
         JSONObject request = new JSONObject();
         try {
